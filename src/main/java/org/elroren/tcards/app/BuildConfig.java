@@ -1,0 +1,5 @@
+package org.elroren.tcards.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
