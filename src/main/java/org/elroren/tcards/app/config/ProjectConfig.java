@@ -13,9 +13,9 @@ public class ProjectConfig {
     public static boolean DEBUG = true;
 
     //host
-    public static String server = "www.app-server.example";
+    public static String server = System.getProperty("tcards.server", "www.app-server.example");
     //地址
-    public static String baseUrl = "http://www.app-server.example/PhoneAction.action";
+    public static String baseUrl = "http://" + server + "/PhoneAction.action";
 
     public static String HTTP_TAG = "http://";
     public static String JPG_TAG = ".jpg";

@@ -88,7 +88,7 @@ public class HttpUtil {
     private static void downLoader(String url,
                                    AsyncHttpClient client, final DownloadListener listener,
                                    final boolean canSupportGZIP) {
-        client.setCanSupportGZIP(canSupportGZIP);
+        client.addHeader(AsyncHttpClient.HEADER_ACCEPT_ENCODING, canSupportGZIP ? AsyncHttpClient.ENCODING_GZIP : "identity");
         // BinaryHttpResponseHandler reports a response whose Content-Type is not in this list as a
         // failure.
         String[] allowedTypes = new String[]{"image/png", "image/jpeg", "text/html"};
