@@ -344,6 +344,13 @@ public class FriendCircleByTagActivity extends BaseActivity implements OnClickLi
 		return label;
 	}
 
+	private LinearLayout getTopBarCntainerLinearLayout() {
+		if (top_topbar_containerLinearLayout == null) {
+			top_topbar_containerLinearLayout = (LinearLayout) findViewById(R.id.top_topbar_containerlinearlayout);
+		}
+		return top_topbar_containerLinearLayout;
+	}
+
 	private OnRefreshListener<ListView> onRefreshListener = new OnRefreshListener<ListView>() {
 
 		@Override
