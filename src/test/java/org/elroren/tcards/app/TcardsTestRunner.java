@@ -1,6 +1,7 @@
 package org.elroren.tcards.app;
 
 import org.elroren.tcards.server.SharedServer;
+import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +12,13 @@ public class TcardsTestRunner extends RobolectricTestRunner {
   public TcardsTestRunner(Class<?> testClass) throws InitializationError {
     super(testClass);
     SharedServer.get();
+  }
+
+  /** Each test class starts from the seed data, whatever the classes before it changed. */
+  @Override
+  public void run(RunNotifier notifier) {
+    SharedServer.fresh();
+    super.run(notifier);
   }
 
   @Override

@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.elroren.tcards.app.application.MyApplication;
 
 /** Shared test code: waits on the main looper, reads and pictures a screen, resets library statics. */
 public final class Ui {
@@ -82,8 +83,11 @@ public final class Ui {
     return out;
   }
 
-  /** Robolectric keeps library statics across the tests of a JVM: call from @After. */
+  /** Robolectric keeps library and app statics across the tests of a JVM: call from @After. */
   public static void reset() {
+    // the app's reload-on-resume flags, set by one test's screens, would make another's reload twice
+    MyApplication.isNeedUpdate = false;
+    MyApplication.isDataSetChanged = false;
     ValueAnimator.clearAllAnimations();
     if (ImageLoader.getInstance().isInited()) {
       ImageLoader.getInstance().destroy();

@@ -23,4 +23,18 @@ public final class SharedServer {
     }
     return server;
   }
+
+  /** A new server on the same port, back at its seed data: each test class starts from the seed. */
+  public static synchronized StandInServer fresh() {
+    if (server != null) {
+      int port = server.port();
+      server.stop();
+      try {
+        server = StandInServer.start(port);
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    return get();
+  }
 }

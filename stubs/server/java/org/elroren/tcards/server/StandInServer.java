@@ -268,14 +268,13 @@ public final class StandInServer {
     }
 
     /**
-     * The watermark pack: watermark.json at the root ({"version", "cards": {cardName: [{pictureName,
-     * pictureHtml, tag}]}}) and one folder per card holding n.png (the thumbnail) and n.html (the
-     * page laid over the photo, transparent background).
+     * The watermark pack: one folder per card holding n.png (the thumbnail) and n.html (the page
+     * laid over the photo, transparent background), and tags.properties (UTF-8) at the root mapping
+     * cardName + pictureName (e.g. 运动1.png) to the tag the picture adds to a new topic.
      */
     private byte[] waterMarkZip() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        JsonObject index = new JsonObject(), cards = new JsonObject();
-        index.addProperty("version", model.waterMarkVersion);
+        java.util.Properties tags = new java.util.Properties();
         try (ZipOutputStream zip = new ZipOutputStream(bytes, StandardCharsets.UTF_8)) {
             Map<String, Integer> counts = new HashMap<>();
             for (Model.WaterMarkItem w : model.waterMarks) {
@@ -288,16 +287,12 @@ public final class StandInServer {
                 zip.write(png(rgb, 160));
                 zip.putNextEntry(new ZipEntry(w.cardName + "/" + n + ".html"));
                 zip.write(html.getBytes(StandardCharsets.UTF_8));
-                JsonObject item = new JsonObject();
-                item.addProperty("pictureName", n + ".png");
-                item.addProperty("pictureHtml", n + ".html");
-                item.addProperty("tag", w.tag);
-                if (!cards.has(w.cardName)) cards.add(w.cardName, new com.google.gson.JsonArray());
-                cards.getAsJsonArray(w.cardName).add(item);
+                tags.setProperty(w.cardName + n + ".png", w.tag);
             }
-            index.add("cards", cards);
-            zip.putNextEntry(new ZipEntry("watermark.json"));
-            zip.write(index.toString().getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("tags.properties"));
+            java.io.StringWriter text = new java.io.StringWriter();
+            tags.store(text, null);
+            zip.write(text.toString().getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
     }

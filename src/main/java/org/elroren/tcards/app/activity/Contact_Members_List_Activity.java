@@ -278,7 +278,7 @@ public class Contact_Members_List_Activity extends BaseActivity implements View.
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ContactUser myUser = userList.get(position);
+			ContactUser myUser = (ContactUser) adapter.getItem(position);
 
 			// The profile screen is opened by nickname alone.
 			Intent intent = new Intent(mContext, UserPersonalMainPageActivity.class);

@@ -282,14 +282,14 @@ public class Create_Chat_Members_List_Activity extends BaseActivity implements V
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-			// Only one user is checked at a time: the previous row is cleared before the new one
+			// Only one user is checked at a time: the previous one is cleared before the new one
 			// is marked. Tapping the already checked row again does nothing, so it cannot be
-			// unchecked. The position is used as an index into userList.
-			if (preCheckedPosition != position) {
-				if (preCheckedPosition > -1) {
-					userList.get(preCheckedPosition).isChecked = false;
+			// unchecked. The position is a row of the list shown, which a search may have filtered.
+			if (currentCheckedUser != adapter.getItem(position)) {
+				if (currentCheckedUser != null) {
+					currentCheckedUser.isChecked = false;
 				}
-				currentCheckedUser = userList.get(position);
+				currentCheckedUser = (ContactUser) adapter.getItem(position);
 				currentCheckedUser.isChecked = true;
 				preCheckedPosition = position;
 				adapter.notifyDataSetChanged();

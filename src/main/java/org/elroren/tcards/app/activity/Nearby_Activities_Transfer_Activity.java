@@ -76,6 +76,7 @@ public class Nearby_Activities_Transfer_Activity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nearby_activities_profile_content_view);
+		initTopUI();
 
 		// A transparent decor background lets the dimmed screen behind show through. dimAmount
 		// runs from 0 (no dimming) to 1 (fully dark), so 0.8 darkens it heavily.

@@ -85,6 +85,7 @@ public class Nearby_Topic_Transfer_Activity extends BaseActivity implements OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nearby_topic_profile_content_view);
+		initTopUI();
 		getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Dims the content behind this window to 80%.

@@ -304,11 +304,12 @@ public class ZhuanFa_Members_List_Activity extends BaseActivity implements View.
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // Only one user is checked at a time, and tapping the already checked row changes
-            // nothing. Both positions are used as indexes into userList.
-            if (preCheckedPosition != position) {
-                if (preCheckedPosition > -1)
-                    userList.get(preCheckedPosition).isChecked = false;
-                currentCheckedUser = userList.get(position);
+            // nothing. The row is read from the list the adapter shows, which a search filters.
+            ContactUser user = (ContactUser) adapter.getItem(position);
+            if (user != currentCheckedUser) {
+                if (currentCheckedUser != null)
+                    currentCheckedUser.isChecked = false;
+                currentCheckedUser = user;
                 currentCheckedUser.isChecked = true;
                 preCheckedPosition = position;
                 adapter.notifyDataSetChanged();

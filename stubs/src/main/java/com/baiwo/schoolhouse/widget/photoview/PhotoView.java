@@ -1,6 +1,7 @@
 // Stand-in for PhotoView (repackaged copy): an ImageView that fits its picture centred through the
-// image matrix and turns a tap (a click) into onPhotoTap, with the point as fractions of the picture,
-// when it hits the picture, otherwise into onViewTap with the point in the view.
+// image matrix, zooms it by a pinch (keeping the pager from swiping meanwhile) and turns a tap (a
+// click) into onPhotoTap, with the point as fractions of the picture, when it hits the picture,
+// otherwise into onViewTap with the point in the view.
 package com.baiwo.schoolhouse.widget.photoview;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,6 +19,8 @@ public class PhotoView extends ImageView {
     private PhotoViewAttacher.OnPhotoTapListener onPhotoTapListener;
     private PhotoViewAttacher.OnViewTapListener onViewTapListener;
     private float tapX = -1, tapY = -1;
+    private ScaleGestureDetector scaler;
+    private boolean pinched;
 
     public PhotoView(Context context) {
         this(context, null);
@@ -26,6 +30,16 @@ public class PhotoView extends ImageView {
         super(context, attrs);
         super.setScaleType(ScaleType.MATRIX);
         setClickable(true);
+        scaler = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                Matrix m = new Matrix(getImageMatrix());
+                m.postScale(detector.getScaleFactor(), detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                setImageMatrix(m);
+                getParent().requestDisallowInterceptTouchEvent(true);
+                return true;
+            }
+        });
         super.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,6 +83,12 @@ public class PhotoView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        scaler.onTouchEvent(event);
+        pinched = event.getActionMasked() != MotionEvent.ACTION_DOWN && (pinched || scaler.isInProgress());
+        if (pinched) {
+            setPressed(false);
+            return true;
+        }
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             tapX = event.getX();
             tapY = event.getY();
