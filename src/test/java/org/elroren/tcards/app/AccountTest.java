@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowView;
 
 /** J02–J08, N02: log in, third-party log in, register in three steps, recover a password, read the terms. */
 @RunWith(TcardsTestRunner.class)
-@Config(shadows = AccountTest.ShadowUriImageView.class)
+@Config(shadows = WaterMarkTest.StreamUriImageView.class)
 public class AccountTest {
   private static Model m() {
     return SharedServer.get().model();
@@ -95,19 +95,6 @@ public class AccountTest {
     return Robolectric.buildActivity(c, from).setup().get();
   }
 
-
-  /** Robolectric's ImageView decodes a picture Uri through file descriptors it can't open here: read it as a stream. */
-  @Implements(ImageView.class)
-  public static class ShadowUriImageView extends ShadowView {
-    @RealObject ImageView view;
-
-    @Implementation
-    protected void setImageURI(Uri uri) throws IOException {
-      try (InputStream in = view.getContext().getContentResolver().openInputStream(uri)) {
-        view.setImageDrawable(Drawable.createFromStream(in, null));
-      }
-    }
-  }
 
   /** The device's media store: the scan Intent asks for a camera's file output (apps below API 30). */
   public static class MediaStoreProvider extends ContentProvider {
