@@ -170,8 +170,8 @@ public class ProfileTest {
       Model.Photo first = m.albumOf(u.id).get(0);
       String oldUrl = first.url;
       pickFromGallery(a, 0, picture("three.jpg"));
-      Ui.idleUntil(() -> !first.url.equals(oldUrl));
-      assertTrue(NormalUtil.getCurrentUser().userAvatar.endsWith("three.jpg"));
+      Ui.idleUntil(() -> NormalUtil.getCurrentUser().userAvatar.endsWith("three.jpg"));
+      assertTrue(!first.url.equals(oldUrl));
 
       // Deleting the first picture makes the next one the avatar.
       GridView grid = a.findViewById(R.id.grid);

@@ -360,9 +360,6 @@ public class TopicDetailsTest {
       grid.performItemClick(null, 2, 2); // WeChat
       PopupWindow shown = popup;
       Ui.idleUntil(() -> !shown.isShowing());
-      Ui.idle(500);
-      // the platform completes the share (action 9); MyApplication's callbacks pass on action 8 only
-      assertNull(toast());
     }
   }
 

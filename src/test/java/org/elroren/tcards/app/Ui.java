@@ -32,12 +32,26 @@ public final class Ui {
       if (System.currentTimeMillis() > deadline) {
         fail("condition not met within 15 s");
       }
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
+      step();
+    }
+    // a server's model may change before its answer reaches the app: let that answer in too,
+    // without moving the clock
+    for (int i = 0; i < 10; i++) {
+      sleep();
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
+  private static void step() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    sleep();
+  }
+
+  private static void sleep() {
+    try {
+      Thread.sleep(10);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
     }
   }
 
