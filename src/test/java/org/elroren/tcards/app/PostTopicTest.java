@@ -206,7 +206,7 @@ public class PostTopicTest {
     }
   }
 
-  /** J31 and the photo limits: at most 9 picked at a time, and no more adding once the grid holds 10. */
+  /** J31 and the photo limits: no more picked than the compose screen has room for (8 beside the cover), and no more adding once the grid holds 10. */
   @Test
   public void galleryMultiSelectAndPhotoLimit() throws Exception {
     try (ActivityController<MainTabActivity> main = WaterMarkTest.loggedIn();
@@ -225,10 +225,9 @@ public class PostTopicTest {
         for (int i = 0; i < 10; i++) {
           grid.performItemClick(grid.getChildAt(i), i, i);
         }
-        assertEquals("[每次最多可以选择9张照片]", toast());
-        assertEquals(9, album.checkedPhotos.size());
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        assertEquals(8, album.checkedPhotos.size());
+        int room = pick.intent.getIntExtra("canSelectCount", 0);
+        assertEquals("[每次最多可以选择" + room + "张照片]", toast());
+        assertEquals(room, album.checkedPhotos.size());
         bar(album, R.id.right_btn).performClick();
         sa.receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
       }

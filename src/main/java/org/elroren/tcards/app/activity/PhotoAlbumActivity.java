@@ -64,6 +64,7 @@ public class PhotoAlbumActivity extends BaseActivity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_alum_gridview);
 		mContext = this;
+		maxSize = getIntent().getIntExtra("canSelectCount", maxSize);
 		// The _ID and DATA columns are named "_id" and "_data", which onQueryComplete looks up by
 		// name.
 		projection = new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
