@@ -9,22 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,7 +25,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import javax.imageio.ImageIO;
@@ -58,12 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 
 /** J02–J08, N02: log in, third-party log in, register in three steps, recover a password, read the terms. */
 @RunWith(TcardsTestRunner.class)
@@ -95,46 +82,6 @@ public class AccountTest {
     return Robolectric.buildActivity(c, from).setup().get();
   }
 
-
-  /** The device's media store: the scan Intent asks for a camera's file output (apps below API 30). */
-  public static class MediaStoreProvider extends ContentProvider {
-    @Override
-    public Bundle call(String method, String arg, Bundle extras) {
-      Bundle out = new Bundle();
-      out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-      return out;
-    }
-
-    @Override
-    public boolean onCreate() {
-      return true;
-    }
-
-    @Override
-    public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-      return null;
-    }
-
-    @Override
-    public String getType(Uri u) {
-      return null;
-    }
-
-    @Override
-    public Uri insert(Uri u, ContentValues v) {
-      return null;
-    }
-
-    @Override
-    public int delete(Uri u, String s, String[] a) {
-      return 0;
-    }
-
-    @Override
-    public int update(Uri u, ContentValues v, String s, String[] a) {
-      return 0;
-    }
-  }
 
   private static String toast() {
     Toast t = ShadowToast.getLatestToast();
@@ -194,7 +141,7 @@ public class AccountTest {
 
   /** J05 up to the avatar: the popup's gallery (or camera) button, answered by the test's picture. */
   private static RegisterPersonalInfomationActivity pickAvatar(Intent in, boolean camera) throws Exception {
-    Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    Robolectric.setupContentProvider(PostTopicTest.Gallery.class, MediaStore.AUTHORITY);
     RegisterPersonalInfomationActivity a = start(RegisterPersonalInfomationActivity.class, in);
     click(a, R.id.head_image);
     assertTrue(popup().isShowing());

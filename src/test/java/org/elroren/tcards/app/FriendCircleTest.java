@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,17 +48,6 @@ public class FriendCircleTest {
   @After
   public void resetLibraries() {
     Ui.reset();
-  }
-
-  /** The device's media scanner: leaves the camera's file:// output Uri as it is (the app targets SDK 22). */
-  public static class MediaScanner extends ContentProvider {
-    @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) { return new android.os.Bundle(); }
-    @Override public boolean onCreate() { return true; }
-    @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-    @Override public String getType(Uri u) { return null; }
-    @Override public Uri insert(Uri u, ContentValues v) { return null; }
-    @Override public int delete(Uri u, String s, String[] a) { return 0; }
-    @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
   }
 
   /** Logs in and passes the main tabs, which fill the card catalogue cache as after a real login. */
@@ -232,7 +217,7 @@ public class FriendCircleTest {
       find(data(list), f -> f.id == tagged.id);
 
       // The device's media scanner, which the camera intent's file:// output goes through (target SDK 22).
-      Robolectric.setupContentProvider(MediaScanner.class, "media");
+      Robolectric.setupContentProvider(PostTopicTest.Gallery.class, "media");
       a.findViewById(R.id.card_icon_container).performClick();
       PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
       popup.getContentView().findViewById(R.id.fromcamera).performClick();
