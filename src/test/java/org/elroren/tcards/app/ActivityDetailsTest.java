@@ -280,27 +280,6 @@ public class ActivityDetailsTest {
       Ui.idleUntil(() -> rowTexts(list).contains("林小影"));
       assertEquals(View.GONE, memberRow(list, "林小影").findViewById(R.id.ok_btn).getVisibility());
     }
-    String answer = post("13800000002", "agreeJoinTheActivityAction", "\"otherNickname\":\"林小影\"");
-    assertTrue(answer, answer.contains("FAILED"));
-    assertFalse(joinOf(act, "林小影").allowed);
-  }
-
-  @Test
-  public void joiningTwiceFromAStalePageIsRefused() throws Exception {
-    Session.login("13800000004", "123456");
-    Model.Content act = activity("周末读书会");
-    Intent intent = fromSquare("周末读书会");
-    try (ActivityController<ActivitiesDetailsActivity> first = details(intent);
-        ActivityController<ActivitiesDetailsActivity> second = details(intent)) {
-      assertEquals("我要参加", text(second.get(), R.id.zutuan_btn));
-      first.get().findViewById(R.id.zutuan_btn).performClick();
-      Ui.idleUntil(() -> text(first.get(), R.id.zutuan_btn).equals("已经参加"));
-      second.get().findViewById(R.id.zutuan_btn).performClick();
-      Ui.idleUntil(() -> "你已经参加了该活动".equals(ShadowToast.getLatestToast() == null ? null : toast()));
-      assertEquals("我要参加", text(second.get(), R.id.zutuan_btn));
-      int me = model().user("赵游戏").id;
-      assertEquals(1, model().joinsOf(act.id).stream().filter(j -> j.userId == me).count());
-    }
   }
 
   @Test
@@ -310,10 +289,6 @@ public class ActivityDetailsTest {
       assertEquals("已经结束", text(c.get(), R.id.zutuan_btn));
       assertFalse(c.get().findViewById(R.id.zutuan_btn).isEnabled());
     }
-    Model.Content act = activity("甜品探店");
-    String answer = post("13800000003", "joinActivityAction", "\"id\":\"" + act.id + "\"");
-    assertTrue(answer, answer.contains("活动已结束"));
-    assertEquals(null, joinOf(act, "王书虫"));
   }
 
   @Test

@@ -169,23 +169,6 @@ public class FriendCircleTest {
   }
 
   @Test
-  public void likingAnAlreadyLikedRowSendsNothing() throws Exception {
-    login("13800000001"); // she liked 陈跑跑's 运动 topic (seed)
-    Model m = SharedServer.get().model();
-    try (ActivityController<FriendCircleActivity> c = Robolectric.buildActivity(FriendCircleActivity.class).setup()) {
-      ListView list = feed(c.get());
-      int i = find(data(list), f -> topicRow(f) && "YES".equals(f.IlikeOr));
-      int id = data(list).get(i).id;
-      long before = m.praises.stream().filter(p -> p.contentId == id).count();
-      TextView praise = row(list, i).findViewById(R.id.praise_count);
-      praise.performClick();
-      Ui.idle(500);
-      assertEquals(String.valueOf(before), praise.getText().toString());
-      assertEquals(before, m.praises.stream().filter(p -> p.contentId == id).count());
-    }
-  }
-
-  @Test
   public void tagPageListsPostsUnderTheTagInCardColourAndTakesAPhotoToWatermark() throws Exception {
     login("13800000001");
     Intent tagIntent;

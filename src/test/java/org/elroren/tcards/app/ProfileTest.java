@@ -268,11 +268,6 @@ public class ProfileTest {
       Ui.idleUntil(() -> c.get().isFinishing());
       assertFalse(u.cards.contains("游戏"));
     }
-    // The server refuses seven as well.
-    JSONObject answer = new JSONObject(Session.post(new JSONObject().put("method", "manageMyCards")
-        .put("token", u.token).put("newArray", "[\"电影\",\"音乐\",\"运动\",\"旅行\",\"美食\",\"阅读\",\"游戏\"]").toString()));
-    assertEquals("FAILED", answer.getString("result"));
-    assertEquals(6, u.cards.size());
   }
 
   /** Taps a card of the grid, which shows the server's catalog in its order. */

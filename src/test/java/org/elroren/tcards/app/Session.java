@@ -6,14 +6,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import org.elroren.tcards.app.application.MyApplication;
+import org.elroren.tcards.app.bean.Cards;
 import org.elroren.tcards.app.bean.MyUser;
+import org.elroren.tcards.app.cache.CacheCardsInfo;
 import org.elroren.tcards.app.cache.CacheUserInfo;
 import org.elroren.tcards.app.util.MD5Util;
 import org.elroren.tcards.app.util.NormalUtil;
 import org.elroren.tcards.server.SharedServer;
 import org.json.JSONObject;
 
-/** Test code: a user logged in as LoginActivity leaves them (loginAction, cached user, isloginsuccess). */
+/** Test code: a user logged in as LoginActivity leaves them (loginAction, cached user and cards, isloginsuccess). */
 public final class Session {
   private Session() {}
 
@@ -27,6 +29,9 @@ public final class Session {
     user.userName = account;
     user.password = MD5Util.EncoderByMd5(password);
     new CacheUserInfo().setUser(user);
+    JSONObject cards = new JSONObject(post(new JSONObject()
+        .put("method", "fetchCardInfoListAction").put("token", user.getToken()).toString()));
+    new CacheCardsInfo().setMyCards(NormalUtil.getBody(cards, Cards.class));
     MyApplication.getInstance().getDefaultEditer().putBoolean("isloginsuccess", true).commit();
     return user;
   }

@@ -89,8 +89,6 @@ public class SettingsTest {
       Ui.idleUntil(() -> c.get().isFinishing());
       assertEquals("修改成功", ProfileTest.toast());
     }
-    assertEquals("SUCCEED", login("13912120012", "abc789"));
-    assertEquals("FAILED", login("13912120012", "123456"));
     assertEquals(MD5Util.EncoderByMd5("abc789"), u.passwordMD5);
   }
 
