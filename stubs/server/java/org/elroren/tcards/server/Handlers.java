@@ -13,7 +13,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
@@ -107,9 +106,7 @@ final class Handlers {
         String method = r.get("method");
         synchronized (m) {
             switch (method) {
-                case "sendCode": return sendCode(r, false);
-                case "verificatPhoneNumberAction": return sendCode(r, true);
-                case "checkUserNameDuplicate": return ok("duplicateOrNot", yn(m.userByAccount(r.get("username")) == null));
+                case "sendCode": return sendCode(r);
                 case "verificatTelAction": return verificatTel(r);
                 case "registerAction1_4_0": return register(r);
                 case "loginAction": return login(r);
@@ -187,14 +184,14 @@ final class Handlers {
 
     // ---------------------------------------------------------------- 5.1 registration, login, password
 
-    private JsonObject sendCode(Req r, boolean returnCode) {
+    private JsonObject sendCode(Req r) {
         String phone = r.get("phoneNumber");
         Model.Sms s = new Model.Sms();
         s.code = String.format("%06d", random.nextInt(1000000));
         s.expiresAt = System.currentTimeMillis() + Model.SMS_VALID_MS;
         m.sms.put(phone, s);
         System.out.println("[SMS to " + phone + "] 验证码 " + s.code);
-        return returnCode ? ok("verificatString", s.code) : ok();
+        return ok();
     }
 
     private JsonObject verificatTel(Req r) {
@@ -292,7 +289,7 @@ final class Handlers {
         return ok();
     }
 
-    /** The client's MD5 text format is its own: an opaque stored hash, or any usual MD5 text of a known plain password. */
+    /** The stored hash, or the MD5 hex of a known plain password. */
     private static boolean passwordMatches(User u, String given) {
         if (given.isEmpty()) return false;
         if (u.passwordMD5 != null && u.passwordMD5.equals(given)) return true;
@@ -301,8 +298,7 @@ final class Handlers {
             byte[] d = MessageDigest.getInstance("MD5").digest(u.plainPassword.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
             for (byte b : d) hex.append(String.format("%02x", b));
-            return given.equals(hex.toString()) || given.equals(hex.toString().toUpperCase())
-                    || given.equals(Base64.getEncoder().encodeToString(d));
+            return given.equals(hex.toString());
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -687,19 +683,12 @@ final class Handlers {
                 if (!d.matches()) return failed("生日格式不正确");
                 me.birthday = String.format("%s-%02d-%02d", d.group(1), Integer.parseInt(d.group(2)), Integer.parseInt(d.group(3)));
                 break;
-            case "nickname": case "昵称":
-                if (v.isEmpty()) return failed("昵称不能为空");
-                User other = m.userByNickname(v);
-                if (other != null && other.id != me.id) return failed("昵称已被使用");
-                me.nickname = v;
-                break;
-            case "place": case "所在地": me.place = v; break;
-            case "job": case "职业": me.job = v; break;
-            case "company": case "公司": me.company = v; break;
-            case "school": case "学校": me.school = v; break;
-            case "homeTown": case "hometown": case "家乡": me.homeTown = v; break;
-            case "personalityNote": case "signature": case "个性签名": me.personalityNote = v; break;
-            case "email": case "邮箱":
+            case "job": me.job = v; break;
+            case "company": me.company = v; break;
+            case "school": me.school = v; break;
+            case "homeTown": me.homeTown = v; break;
+            case "personalityNote": me.personalityNote = v; break;
+            case "email":
                 if (!v.isEmpty() && !v.contains("@")) return failed("邮箱格式不正确");
                 User owner = v.isEmpty() ? null : m.userByAccount(v);
                 if (owner != null && owner.id != me.id) return failed("该邮箱已被使用");
@@ -930,21 +919,6 @@ final class Handlers {
         if (c == null) return failed("内容不存在或已删除");
         return ok("title", m.shareTitle + "：" + c.title, "content", Model.prefix(c.content, 60),
                 "wapURL", m.base + "/share/" + c.id, "image", c.image);
-    }
-
-    /** The page behind a wapURL. */
-    String sharePage(String id) {
-        synchronized (m) {
-            Content c;
-            try {
-                c = m.content(Integer.parseInt(id));
-            } catch (NumberFormatException e) {
-                return null;
-            }
-            if (c == null) return null;
-            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + c.title + "</title></head><body><h1>"
-                    + c.title + "</h1><p>" + c.content + "</p><p>" + c.place + "</p></body></html>";
-        }
     }
 
     // ---------------------------------------------------------------- 5.6 activities

@@ -70,7 +70,6 @@ public final class StandInServer {
         }
         http.createContext("/PhoneAction.action", this::action);
         http.createContext("/files/", this::file);
-        http.createContext("/share/", this::share);
         http.setExecutor(pool);
         http.start();
     }
@@ -244,12 +243,6 @@ public final class StandInServer {
             return;
         }
         send(ex, 200, path.endsWith(".zip") ? "application/zip" : path.endsWith(".png") ? "image/png" : "image/jpeg", data);
-    }
-
-    /** The page a shared link (wapURL) opens: the title and text of the topic or activity. */
-    private void share(HttpExchange ex) throws IOException {
-        String html = handlers.sharePage(ex.getRequestURI().getPath().substring(7));
-        send(ex, html == null ? 404 : 200, "text/html; charset=UTF-8", (html == null ? "not found" : html).getBytes(StandardCharsets.UTF_8));
     }
 
     static byte[] png(int rgb, int size) {

@@ -1,6 +1,5 @@
 package org.elroren.tcards.app.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -136,9 +135,7 @@ public class UserEditPersonalInfoActivity extends BaseActivity implements View.O
 							MyUser myUser = NormalUtil.getCurrentUser();
 							setField(myUser, value);
 							new CacheUserInfo().setUser(myUser);
-							Intent intent = new Intent();
-							intent.putExtra("value", value);
-							setResult(RESULT_OK, intent);
+							setResult(RESULT_OK);
 							finish();
 						}
 					}

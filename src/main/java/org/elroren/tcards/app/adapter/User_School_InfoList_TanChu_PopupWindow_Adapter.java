@@ -47,8 +47,7 @@ public class User_School_InfoList_TanChu_PopupWindow_Adapter extends BaseAdapter
 		if (convertView == null) {
 			convertView = inflater.inflate(resource, null);
 		}
-		Object name = datas.get(position).get("name");
-		((TextView) convertView.findViewById(R.id.school_info_name)).setText(name == null ? "" : name.toString());
+		((TextView) convertView.findViewById(R.id.school_info_name)).setText(datas.get(position).get("name").toString());
 		return convertView;
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import org.elroren.tcards.app.bean.ContactUser;
 
 /**
- * Orders contacts by sort letter: "@" first, A-Z, "#" last.
+ * Orders contacts by sort letter: A-Z, "#" last.
  */
 public class PinyinComparator implements Comparator<ContactUser> {
 
@@ -16,10 +16,10 @@ public class PinyinComparator implements Comparator<ContactUser> {
 		if (s1.equals(s2)) {
 			return 0;
 		}
-		if ("@".equals(s1) || "#".equals(s2)) {
+		if ("#".equals(s2)) {
 			return -1;
 		}
-		if ("#".equals(s1) || "@".equals(s2)) {
+		if ("#".equals(s1)) {
 			return 1;
 		}
 		return s1.compareTo(s2);

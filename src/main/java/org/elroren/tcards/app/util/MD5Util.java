@@ -10,12 +10,9 @@ import java.security.NoSuchAlgorithmException;
 public class MD5Util {
 
 	/**
-	 * MD5 of the UTF-8 bytes as 32 lower-case hex digits; "" for null.
+	 * MD5 of the UTF-8 bytes as 32 lower-case hex digits.
 	 */
 	public static String EncoderByMd5(String str) {
-		if (str == null) {
-			return "";
-		}
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder();

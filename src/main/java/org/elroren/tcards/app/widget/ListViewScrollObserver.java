@@ -16,9 +16,9 @@ public class ListViewScrollObserver implements AbsListView.OnScrollListener {
 		/**
 		 * @param delta change of the content's top since the last call
 		 * @param scrollPosition sum of all deltas, 0 at the start of the list
-		 * @param exact false when several rows passed at once, so delta is only an estimate
+		 * @param isFirstVisibleItem whether the list's first row is the first one shown
 		 */
-		void onScrollUpDownChanged(int delta, int scrollPosition, boolean exact);
+		void onScrollUpDownChanged(int delta, int scrollPosition, boolean isFirstVisibleItem);
 
 		void onScrollIdle();
 	}
@@ -69,13 +69,12 @@ public class ListViewScrollObserver implements AbsListView.OnScrollListener {
 			// A new row came in above the old first row.
 			delta = top + height - lastTop;
 		}
-		boolean exact = Math.abs(firstVisibleItem - lastFirstVisibleItem) <= 1;
 		scrollPosition += delta;
 		lastFirstVisibleItem = firstVisibleItem;
 		lastTop = top;
 		lastHeight = height;
 		if (delta != 0 && listener != null) {
-			listener.onScrollUpDownChanged(delta, scrollPosition, exact);
+			listener.onScrollUpDownChanged(delta, scrollPosition, firstVisibleItem == 0);
 		}
 	}
 }

@@ -22,10 +22,7 @@ public class NumericWheelAdapter implements WheelAdapter {
 
 	@Override
 	public String getItem(int index) {
-		if (index >= 0 && index < getItemsCount()) {
-			return Integer.toString(min + index);
-		}
-		return null;
+		return Integer.toString(min + index);
 	}
 
 	@Override

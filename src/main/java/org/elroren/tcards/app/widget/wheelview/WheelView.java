@@ -15,8 +15,7 @@ import java.util.List;
 /**
  * Vertical wheel showing five items of a WheelAdapter, the selected one in the middle between
  * two lines. Dragging or flinging turns it; when it stops it settles on the nearest item.
- * Changing listeners hear every change of the selected index, scrolling listeners the start and
- * end of a scroll.
+ * Changing listeners hear every change of the selected index.
  */
 public class WheelView extends View {
 	private static final int VISIBLE_ITEMS = 5;
@@ -28,18 +27,13 @@ public class WheelView extends View {
 	/** Pixel shift of the items from their rest position; positive moves them down. */
 	private int offset;
 	private int lastScrollerY;
-	private boolean isScrolling;
 	private final int itemHeight;
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint linePaint = new Paint();
 	private final Scroller scroller;
 	private final GestureDetector gestureDetector;
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -58,14 +52,12 @@ public class WheelView extends View {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				startScrolling();
 				doScroll((int) -distanceY);
 				return true;
 			}
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				startScrolling();
 				lastScrollerY = 0;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
 				invalidate();
@@ -93,11 +85,8 @@ public class WheelView extends View {
 		return currentItem;
 	}
 
-	/**
-	 * Selects the item; an index outside the adapter is ignored.
-	 */
 	public void setCurrentItem(int index) {
-		if (adapter == null || index < 0 || index >= adapter.getItemsCount() || index == currentItem) {
+		if (index == currentItem) {
 			return;
 		}
 		int old = currentItem;
@@ -113,22 +102,9 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
 	private void pushCurrentItem() {
 		if (adapter instanceof NumericWheelAdapter) {
 			((NumericWheelAdapter) adapter).current = currentItem;
-		}
-	}
-
-	private void startScrolling() {
-		if (!isScrolling) {
-			isScrolling = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
 		}
 	}
 
@@ -152,16 +128,10 @@ public class WheelView extends View {
 	}
 
 	/**
-	 * Settles on the nearest item, or ends the scroll when already there.
+	 * Settles on the nearest item.
 	 */
 	private void settle() {
 		if (offset == 0) {
-			if (isScrolling) {
-				isScrolling = false;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingFinished(this);
-				}
-			}
 			return;
 		}
 		int delta = -offset;
