@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import java.util.List;
 import org.elroren.tcards.app.activity.ActivitiesActivity;
 import org.elroren.tcards.app.activity.ActivitiesManageList;
@@ -190,8 +191,9 @@ public class MainTabsTest {
     shadowOf(main).receiveResult(intent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
     assertTrue(rows().toString(), rows().get(0).matches("陈跑跑 .* 滨江见"));
 
+    // the push service tells the app of a new chat message: the open tab reloads from the server
     send("13800000002", me, "到了吗");
-    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constants.BROADCAST_SINGLE_CHAT_MESSAGE_LOGIN_STATUS));
+    MiPushClient.pushPassThroughMessage(RuntimeEnvironment.getApplication(), Constants.BROADCAST_SINGLE_CHAT);
     Ui.idleUntil(() -> rows().get(0).matches("1 陈跑跑 .* 到了吗"));
   }
 

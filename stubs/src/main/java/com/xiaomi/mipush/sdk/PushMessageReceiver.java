@@ -1,5 +1,5 @@
 // Stand-in for Xiaomi push's PushMessageReceiver: the app's receiver (action
-// com.xiaomi.mipush.RECEIVE_MESSAGE) gets the command results MiPushClient broadcasts.
+// com.xiaomi.mipush.RECEIVE_MESSAGE) gets the command results and pass-through messages MiPushClient broadcasts.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -8,6 +8,7 @@ import android.content.Intent;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String EXTRA_COMMAND = "com.xiaomi.mipush.extra.COMMAND";
+    public static final String EXTRA_MESSAGE = "com.xiaomi.mipush.extra.MESSAGE";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -15,7 +16,13 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         if (message != null && MiPushClient.COMMAND_REGISTER.equals(message.getCommand())) {
             onReceiveRegisterResult(context, message);
         }
+        MiPushMessage pushed = (MiPushMessage) intent.getSerializableExtra(EXTRA_MESSAGE);
+        if (pushed != null) {
+            onReceivePassThroughMessage(context, pushed);
+        }
     }
 
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {}
+
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {}
 }
