@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -111,12 +112,17 @@ public class MainTabsTest {
   }
 
   @Test
-  public void tilesOpenTheSquaresAndAChangeReloadsTheirImages() throws Exception {
+  public void tilesShowTheServerImagesOpenTheSquaresAndAChangeReloadsThem() throws Exception {
     Session.login("13800000003", "123456");
     MainTabActivity a = Robolectric.buildActivity(MainTabActivity.class).setup().get();
     a.findViewById(R.id.tab_discover).performClick();
     DiscoverFragment discover = (DiscoverFragment) a.getFragments().get(1);
     int[] tiles = {R.id.topicSquare, R.id.activitiesSquare, R.id.friendsCircle};
+    for (int tile : tiles) {
+      ImageView image = discover.getRootView().findViewById(tile);
+      Ui.idleUntil(() -> image.getDrawable() != null);
+      image.setTag(R.id.isBoolean, null);
+    }
     Class<?>[] screens = {TopicActivity.class, ActivitiesActivity.class, FriendCircleActivity.class};
     Intent[] started = new Intent[3];
     for (int i = 0; i < 3; i++) {

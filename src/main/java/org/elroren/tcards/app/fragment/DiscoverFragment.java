@@ -51,6 +51,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 			this.rootView = inflater.inflate(R.layout.main_discover_fragment, container, false);
 			initTopUI();
 			initMainUI(null);
+			getDetailsData();
 		}
 		// A reused root view can still be attached to its previous container. It must be detached
 		// first, because returning a view that already has a parent makes the framework throw
