@@ -129,7 +129,10 @@ public class ChatTest {
       Ui.idleUntil(() -> rows.size() == 12);
       assertEquals("m1", rows.get(0).contents);
 
-      ((TextView) a.findViewById(R.id.msg_input)).setText("你好[微笑]");
+      TextView input = a.findViewById(R.id.msg_input);
+      input.setText("你好");
+      Ui.tapFace(a, 0);
+      assertEquals(1, ((Spanned) input.getText()).getSpans(0, 7, ImageSpan.class).length);
       a.findViewById(R.id.msg_send).performClick();
       Ui.idleUntil(() -> rows.size() == 13);
       List<Model.ChatMessage> sent = model().messages(me, other);
@@ -137,7 +140,7 @@ public class ChatTest {
       assertEquals(model().user(me).id, sent.get(12).fromId);
       TextView bubble = row(a, 12).findViewById(R.id.content);
       assertEquals(1, ((Spanned) bubble.getText()).getSpans(0, 7, ImageSpan.class).length);
-      assertEquals("", ((TextView) a.findViewById(R.id.msg_input)).getText().toString());
+      assertEquals("", input.getText().toString());
 
       a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
       assertTrue(a.isFinishing());

@@ -153,8 +153,8 @@ public class PostTopicTest {
         ActivityController<CreateNewTopicActivity> c = compose("影评")) {
       CreateNewTopicActivity a = c.get();
       ShadowActivity sa = shadowOf(a);
-      type(a, R.id.msg_input, "今晚重温星际穿越[微笑]");
-      a.findViewById(R.id.face_btn).performClick();
+      type(a, R.id.msg_input, "今晚重温星际穿越");
+      Ui.tapFace(a, 0);
       assertEquals(View.VISIBLE, a.findViewById(R.id.chat_face_container).getVisibility());
       a.findViewById(R.id.from_camarer).performClick();
       ShadowActivity.IntentForResult camera = sa.getNextStartedActivityForResult();

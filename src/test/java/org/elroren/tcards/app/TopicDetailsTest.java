@@ -242,7 +242,8 @@ public class TopicDetailsTest {
       a.findViewById(R.id.comment_count).performClick();
       Intent request = shadowOf(a).peekNextStartedActivity();
       try (ActivityController<UserCommentActivity> w = follow(a, UserCommentActivity.class)) {
-        ((EditText) w.get().findViewById(R.id.msg_input)).setText("好看[微笑]");
+        ((EditText) w.get().findViewById(R.id.msg_input)).setText("好看");
+        Ui.tapFace(w.get(), 0);
         rightButton(w.get()).performClick();
         Ui.idleUntil(w.get()::isFinishing);
         handBack(a, request, w.get());

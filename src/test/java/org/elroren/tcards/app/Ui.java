@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -80,6 +82,15 @@ public final class Ui {
         collect(g.getChildAt(i), out);
       }
     }
+  }
+
+  /** With the cursor at the end of the screen's input, opens its emoji panel and taps the face at position. */
+  public static void tapFace(Activity activity, int position) {
+    EditText input = activity.findViewById(R.id.msg_input);
+    input.setSelection(input.length());
+    activity.findViewById(R.id.face_btn).performClick();
+    GridView faces = (GridView) ((ViewGroup) activity.findViewById(R.id.chat_face_container)).getChildAt(0);
+    faces.performItemClick(faces.getAdapter().getView(position, null, faces), position, position);
   }
 
   /** Draws the activity's window into a PNG under the screenshot folder; needs @GraphicsMode(NATIVE). */

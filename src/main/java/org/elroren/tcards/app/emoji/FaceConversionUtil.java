@@ -10,7 +10,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,9 +59,12 @@ public class FaceConversionUtil {
 		return spannable;
 	}
 
-	private synchronized Map<String, String> getFaces(Context context) {
+	/**
+	 * The codes and drawable names of assets/emoji.txt, in the file's order (FaceGridView lists them).
+	 */
+	synchronized Map<String, String> getFaces(Context context) {
 		if (faces == null) {
-			faces = new HashMap<String, String>();
+			faces = new LinkedHashMap<String, String>();
 			BufferedReader reader = null;
 			try {
 				reader = new BufferedReader(new InputStreamReader(context.getAssets().open("emoji.txt"), "UTF-8"));
