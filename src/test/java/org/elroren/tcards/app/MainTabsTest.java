@@ -14,10 +14,12 @@ import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import java.util.List;
 import org.elroren.tcards.app.activity.ActivitiesActivity;
 import org.elroren.tcards.app.activity.ActivitiesManageList;
@@ -110,12 +112,17 @@ public class MainTabsTest {
   }
 
   @Test
-  public void tilesOpenTheSquaresAndAChangeReloadsTheirImages() throws Exception {
+  public void tilesShowTheServerImagesOpenTheSquaresAndAChangeReloadsThem() throws Exception {
     Session.login("13800000003", "123456");
     MainTabActivity a = Robolectric.buildActivity(MainTabActivity.class).setup().get();
     a.findViewById(R.id.tab_discover).performClick();
     DiscoverFragment discover = (DiscoverFragment) a.getFragments().get(1);
     int[] tiles = {R.id.topicSquare, R.id.activitiesSquare, R.id.friendsCircle};
+    for (int tile : tiles) {
+      ImageView image = discover.getRootView().findViewById(tile);
+      Ui.idleUntil(() -> image.getDrawable() != null);
+      image.setTag(R.id.isBoolean, null);
+    }
     Class<?>[] screens = {TopicActivity.class, ActivitiesActivity.class, FriendCircleActivity.class};
     Intent[] started = new Intent[3];
     for (int i = 0; i < 3; i++) {
@@ -190,8 +197,9 @@ public class MainTabsTest {
     shadowOf(main).receiveResult(intent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
     assertTrue(rows().toString(), rows().get(0).matches("陈跑跑 .* 滨江见"));
 
+    // the push service tells the app of a new chat message: the open tab reloads from the server
     send("13800000002", me, "到了吗");
-    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constants.BROADCAST_SINGLE_CHAT_MESSAGE_LOGIN_STATUS));
+    MiPushClient.pushPassThroughMessage(RuntimeEnvironment.getApplication(), Constants.BROADCAST_SINGLE_CHAT);
     Ui.idleUntil(() -> rows().get(0).matches("1 陈跑跑 .* 到了吗"));
   }
 
