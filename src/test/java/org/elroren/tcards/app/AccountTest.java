@@ -414,6 +414,8 @@ public class AccountTest {
     WebView web = t.findViewById(R.id.webView);
     assertEquals(terms.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
     assertTrue(Ui.texts(t.getWindow().getDecorView()).contains("隐私条款"));
+    spans[1].onClick(label); // 服务条款 opens its own page
+    assertEquals("服务条款", next(a, UseAgreementActivity.class).getStringExtra("title"));
 
     UserSettingsActivity s = start(UserSettingsActivity.class, new Intent());
     click(s, R.id.settings_about);

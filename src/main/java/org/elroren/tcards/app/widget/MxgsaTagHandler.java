@@ -50,18 +50,21 @@ public class MxgsaTagHandler implements Html.TagHandler {
 
 				// The span covers only the last 4 characters before the closing tag, so these tags
 				// expect 4-character text and at least 4 characters of output.
-				output.setSpan(new MxgsaSpan(), (eIndex - 4), eIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				output.setSpan(new MxgsaSpan(tag), (eIndex - 4), eIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else if (tag.toString().toLowerCase().equals("aa")) {
-				output.setSpan(new MxgsaSpan(), (eIndex - 4), eIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				output.setSpan(new MxgsaSpan(tag), (eIndex - 4), eIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else if (tag.toString().toLowerCase().equals("bb")) {
-				output.setSpan(new MxgsaSpan(), (eIndex - 4), eIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				output.setSpan(new MxgsaSpan(tag), (eIndex - 4), eIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 	}
 	
 	public class MxgsaSpan extends ClickableSpan {
 
-		public MxgsaSpan() {
+		private String label;
+
+		public MxgsaSpan(String label) {
+			this.label = label;
 		}
 
 		@Override
@@ -80,8 +83,8 @@ public class MxgsaTagHandler implements Html.TagHandler {
 
 	       public void onClick(View widget) {
 
-	    	   // The target is picked from tags on the widget, not from the clicked span: tagLabel
-	    	   // first, then label1, then label2.
+	    	   // A transfer target is picked from the widget's tagLabel; otherwise the clicked span's
+	    	   // own tag is matched against the widget's label1 and label2.
 	    	   Object transfer = widget.getTag(R.id.tagLabel);
 	    	   Object label1 = widget.getTag(R.id.label1);
 	    	   Object label2 = widget.getTag(R.id.label2);
@@ -107,14 +110,14 @@ public class MxgsaTagHandler implements Html.TagHandler {
 						intent.putExtra("activities", act);
 						((Activity) widget.getContext()).startActivity(intent);
 					}
-				}else if(label1!=null) {
+				}else if(label1!=null && label1.equals(label)) {
 					// label1 opens the privacy terms page; label2 below opens the service terms
 					// page.
 					Intent intent = new Intent((Activity) widget.getContext(), UseAgreementActivity.class);
 					intent.putExtra("url", "http://www.cardsite.example/front/termsPrivacy.html");
 					intent.putExtra("title", "隐私条款");
 					((Activity) widget.getContext()).startActivity(intent);
-				}else if(label2!=null){
+				}else if(label2!=null && label2.equals(label)){
 					Intent intent = new Intent((Activity) widget.getContext(), UseAgreementActivity.class);
 					intent.putExtra("url", "http://www.cardsite.example/front/termsService.html");
 					intent.putExtra("title", "服务条款");
