@@ -2,6 +2,7 @@ package org.elroren.tcards.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J39 one-to-one chat and J40 a new chat with a picked friend, between users registered here. */
 @RunWith(TcardsTestRunner.class)
@@ -169,6 +171,10 @@ public class ChatTest {
       assertEquals("ContentTypeImage", sent.contentType);
       assertArrayEquals(Files.readAllBytes(jpg.toPath()), model().files.get(sent.text.substring(sent.text.indexOf("/files/"))));
       assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.contentImage).getVisibility());
+
+      shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(jpg.getParent(), "gone.jpg"))));
+      assertEquals("图片不存在", ProfileTest.toast()); // and the loading dialog is gone
+      assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
   }
 

@@ -167,6 +167,15 @@ public class ProfileTest {
       pickFromGallery(a, 0, picture("three.jpg"));
       Ui.idleUntil(() -> NormalUtil.getCurrentUser().userAvatar.endsWith("three.jpg"));
       assertTrue(!first.url.equals(oldUrl));
+      // Replacing another picture leaves the avatar; a missing picture closes the loading dialog.
+      pickFromGallery(a, 1, picture("four.jpg"));
+      Ui.idleUntil(() -> a.getDataList().get(1).imageURL.endsWith("four.jpg"));
+      assertTrue(NormalUtil.getCurrentUser().userAvatar.endsWith("three.jpg"));
+      for (int tile : new int[] {1, a.getDataList().size() - 1}) { // replace, add
+        pickFromGallery(a, tile, new File(a.getCacheDir(), "gone.jpg"));
+        assertEquals("图片不存在", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+      }
 
       // Deleting the first picture makes the next one the avatar.
       GridView grid = a.findViewById(R.id.grid);

@@ -277,9 +277,9 @@ public class MyInfomationActivity extends BaseActivity implements OnClickListene
 			params.put("image", file);
 			params.put("token", NormalUtil.getAccessToken());
 		} catch (FileNotFoundException e1) {
-			// A missing file ends here with a toast. The loading dialog opened above is not hidden
-			// on this path.
+			// A missing file ends here with a toast.
 			e1.printStackTrace();
+			getLoadingDialog().hideDialog((Activity) mContext);
 			NormalUtil.showToast(mContext, "图片不存在");
 			return;
 		}
@@ -331,6 +331,7 @@ public class MyInfomationActivity extends BaseActivity implements OnClickListene
 			params.put("token", NormalUtil.getAccessToken());
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			getLoadingDialog().hideDialog((Activity) mContext);
 			NormalUtil.showToast(mContext, "图片不存在");
 			return;
 		}
@@ -359,14 +360,15 @@ public class MyInfomationActivity extends BaseActivity implements OnClickListene
 										if (isSuccess) {
 											Photo photo = (Photo) NormalUtil.getBody(data, Photo.class);
 											// The entry at currentPosition gets the local file
-											// URI. The same URI also becomes the cached user's
-											// avatar, so replacing any album picture changes the
-											// avatar.
+											// URI. The first album picture is the avatar, so only
+											// replacing it changes the cached user's avatar.
 											Photo p = getDataList().get(currentPosition);
 											p.imageURL = Uri.fromFile(file).toString();
-											MyUser user = NormalUtil.getCurrentUser();
-											user.userAvatar = p.imageURL;
-											new CacheUserInfo().setUser(user);
+											if (currentPosition == 0) {
+												MyUser user = NormalUtil.getCurrentUser();
+												user.userAvatar = p.imageURL;
+												new CacheUserInfo().setUser(user);
+											}
 											getTemplateDynamicAdapter().notifyDataSetChanged();
 											processGridViewHeight();
 										}

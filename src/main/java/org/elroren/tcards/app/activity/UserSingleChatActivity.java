@@ -573,6 +573,7 @@ public class UserSingleChatActivity extends BaseActivity implements OnClickListe
 		} catch (FileNotFoundException e) {
 			isInvoking = false;
 			e.printStackTrace();
+			getLoadingDialog().hideDialog(this);
 			NormalUtil.showToast(mContext, "图片不存在");
 			return;
 		}
