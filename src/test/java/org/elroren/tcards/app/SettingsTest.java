@@ -88,6 +88,11 @@ public class SettingsTest {
       changePassword(c.get(), "123456", "abc789", "abc789");
       Ui.idleUntil(() -> c.get().isFinishing());
       assertEquals("修改成功", ProfileTest.toast());
+      // A second change in the same session takes the new password as the old one.
+      try (ActivityController<UserEditPasswordActivity> again = Robolectric.buildActivity(UserEditPasswordActivity.class).setup()) {
+        changePassword(again.get(), "abc789", "abc789", "abc789");
+        Ui.idleUntil(() -> again.get().isFinishing());
+      }
     }
     assertEquals("SUCCEED", login("13912120012", "abc789"));
     assertEquals("FAILED", login("13912120012", "123456"));

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import org.apache.http.Header;
 import org.elroren.tcards.app.R;
 import org.elroren.tcards.app.application.MyApplication;
+import org.elroren.tcards.app.bean.MyUser;
 import org.elroren.tcards.app.cache.CacheUserInfo;
 import org.elroren.tcards.app.util.Constants;
 import org.elroren.tcards.app.util.HttpUtil;
@@ -65,6 +66,10 @@ public class UserEditPasswordActivity extends BaseActivity implements View.OnCli
                     public void response(boolean isSuccess, JSONObject result) {
                         getLoadingDialog().hideDialog(UserEditPasswordActivity.this);
 						if(isSuccess) {
+							// The cached password is what the next change checks the old one against.
+							MyUser user = NormalUtil.getCurrentUser();
+							user.password = MD5Util.EncoderByMd5(newPassword);
+							new CacheUserInfo().setUser(user);
                             NormalUtil.showToastWithImage(mContext, "修改成功");
 							finish();
 						}
