@@ -10,7 +10,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import org.elroren.tcards.app.activity.SearchFriendsActivity;
 import org.elroren.tcards.app.activity.SearchFriendsResultActivity;
@@ -181,12 +184,17 @@ public class PersonalPageTest {
   @Test
   public void myOwnPageWithNothingPostedHidesTheBarAndMyPostsAreEmpty() throws Exception {
     String me = newUser();
+    Calendar born = Calendar.getInstance();
+    born.add(Calendar.YEAR, -20);
+    born.add(Calendar.DATE, 1); // 20 tomorrow
+    m().user(me).birthday = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(born.getTime());
     try (ActivityController<UserPersonalMainPageActivity> c = page(me)) {
       UserPersonalMainPageActivity a = c.get();
       assertEquals(View.GONE, a.findViewById(R.id.tab_menu).getVisibility());
       assertEquals(2, ((android.view.ViewGroup) a.findViewById(R.id.card_container)).getChildCount());
       assertEquals("暂无动态", ((TextView) a.findViewById(R.id.dynamic)).getText().toString());
       assertTrue(Ui.texts(a.findViewById(R.id.infos)).stream().anyMatch(s -> s.startsWith("家乡") && s.endsWith("未填写")));
+      assertTrue(Ui.texts(a.findViewById(R.id.infos)).stream().anyMatch(s -> s.matches("年龄\\D*19")));
     }
     Intent i = new Intent(RuntimeEnvironment.getApplication(), UserDynamicActivity.class)
         .putExtra("nickname", me).putExtra("cardName", "电影");

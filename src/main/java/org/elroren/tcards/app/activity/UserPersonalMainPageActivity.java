@@ -39,7 +39,6 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1079,20 +1078,20 @@ public class UserPersonalMainPageActivity extends BaseActivity implements
 				.getScale()));
 
 		List<String> infomation = new ArrayList<String>();
-		// Age is the difference of calendar years only, ignoring month and day. Someone born late
-		// in a year and viewed early in the year 25 later shows 25 before the birthday.
-		// Date.getYear is offset by 1900 on both sides, so the offset cancels.
+		// Age counts whole years: today's yyyyMMdd less the birthday's, divided by 10000, is one
+		// less while this year's birthday is still to come.
 		infomation
 				.add("<font color='#000000' >年龄</font>"
 						+ getResources().getString(R.string.twelve_space_icon)
 						+ (NormalUtil.processStr(user.birthday).equals("") ? "未填写"
 								: NormalUtil
-										.processStr(new Date().getYear()
-												- new Date(
+										.processStr((Integer.parseInt(TimeUtil.convertDateTime(
+												System.currentTimeMillis() + "", "yyyyMMdd"))
+												- Integer.parseInt(TimeUtil.convertDateTime(
 														TimeUtil.StringToDate(
 																user.birthday,
-																"yyyy-MM-dd"))
-														.getYear() + "")));
+																"yyyy-MM-dd") + "", "yyyyMMdd")))
+												/ 10000 + "")));
 
 		infomation
 				.add("<font color='#000000' >家乡</font>"
