@@ -85,6 +85,7 @@ public class MainTabsTest {
     a.findViewById(R.id.tab_me).performClick();
     UserFragment me = (UserFragment) a.getFragments().get(3);
     assertEquals("陈跑跑", ((TextView) me.getRootView().findViewById(R.id.nickname)).getText().toString());
+    assertEquals("上海市", ((TextView) me.getRootView().findViewById(R.id.address)).getText().toString());
 
     Object[][] rows = {{R.id.headLayout, MyInfomationActivity.class}, {R.id.personal_main_page, UserPersonalMainPageActivity.class},
         {R.id.activities_manage, ActivitiesManageList.class}, {R.id.contacts_manage, Contact_Members_List_Activity.class},

@@ -86,6 +86,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		}
 		// 地址
 		TextView address = (TextView) getRootView().findViewById(R.id.address);
+		address.setText(NormalUtil.getCurrentUser().place);
 		address.setCompoundDrawablePadding((int) (5 * MyApplication.getInstance().getScale()));
 		localDrawable = getResources().getDrawable(R.drawable.icon_lbs_address);
 		// The address icon is 9 by 11 scaled units, for example 27 by 33 px at scale 3.0.
