@@ -350,7 +350,9 @@ final class Handlers {
         if (u.birthday.length() < 4) return "";
         try {
             int year = Integer.parseInt(u.birthday.substring(0, 4));
-            return String.valueOf(java.time.Year.now().getValue() - year);
+            // whole years: one less while this year's birthday (MM-dd) is still to come
+            boolean before = u.birthday.length() >= 10 && java.time.LocalDate.now().toString().substring(5).compareTo(u.birthday.substring(5, 10)) < 0;
+            return String.valueOf(java.time.Year.now().getValue() - year - (before ? 1 : 0));
         } catch (NumberFormatException e) {
             return "";
         }
