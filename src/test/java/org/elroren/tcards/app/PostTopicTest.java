@@ -35,6 +35,7 @@ import org.elroren.tcards.app.activity.CreaterMapGeoCoderActivity;
 import org.elroren.tcards.app.activity.MainTabActivity;
 import org.elroren.tcards.app.activity.PhotoAlbumActivity;
 import org.elroren.tcards.app.activity.TopicActivity;
+import org.elroren.tcards.app.activity.TopicDetailsActivity;
 import org.elroren.tcards.app.activity.UserCreateTagActivity;
 import org.elroren.tcards.app.bean.Photo;
 import org.elroren.tcards.app.util.FileUtils;
@@ -147,6 +148,25 @@ public class PostTopicTest {
     ((EditText) a.findViewById(id)).setText(text);
   }
 
+  /** Opens the album from the compose screen, taps the gallery's photos from..to-1 and confirms. */
+  static void pickFromAlbum(CreateNewTopicActivity a, int from, int to) {
+    ShadowActivity sa = shadowOf(a);
+    a.findViewById(R.id.from_alumb).performClick();
+    ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();
+    assertEquals(PhotoAlbumActivity.class.getName(), pick.intent.getComponent().getClassName());
+    try (ActivityController<PhotoAlbumActivity> p = Robolectric.buildActivity(PhotoAlbumActivity.class, pick.intent).setup()) {
+      PhotoAlbumActivity album = p.get();
+      GridView grid = ((PullToRefreshGridView) album.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+      Ui.idleUntil(() -> grid.getAdapter().getCount() > 0);
+      Ui.idle(100);
+      for (int i = from; i < to; i++) {
+        grid.performItemClick(grid.getChildAt(i), i, i);
+      }
+      bar(album, R.id.right_btn).performClick();
+      sa.receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+    }
+  }
+
   @Test
   public void composeAndPublishGoesToDiscover() throws Exception {
     try (ActivityController<MainTabActivity> main = WaterMarkTest.loggedIn();
@@ -162,27 +182,48 @@ public class PostTopicTest {
       WaterMarkTest.picture(FileUtils.getSDApplicationCameraPicFile(), Color.BLUE);
       sa.receiveResult(camera.intent, Activity.RESULT_OK, null);
       assertEquals(3, ((GridView) a.findViewById(R.id.grid)).getAdapter().getCount());
+      gallery(1);
+      pickFromAlbum(a, 0, 1);
+      assertEquals(4, ((GridView) a.findViewById(R.id.grid)).getAdapter().getCount());
       a.findViewById(R.id.none_lbs_address).performClick();
       ShadowActivity.IntentForResult map = sa.getNextStartedActivityForResult();
       sa.receiveResult(map.intent, Activity.RESULT_OK, new Intent().putExtra("geographic", "人民广场"));
       a.findViewById(R.id.isShareToFrindCircle).performClick();
 
-      int before = SharedServer.get().model().topics().size();
+      Model m = SharedServer.get().model();
+      int before = m.topics().size();
+      Model.Card film = m.card("电影");
+      int at = m.cards.indexOf(film);
+      synchronized (m) { // the card has left the catalogue: the server refuses the topic
+        m.cards.remove(at);
+      }
+      try {
+        bar(a, R.id.right_btn).performClick();
+        Ui.idleUntil(() -> ShadowToast.getLatestToast() != null && toast().equals("[请选择卡片]"));
+      } finally {
+        synchronized (m) {
+          m.cards.add(at, film);
+        }
+      }
+      assertFalse(a.isFinishing());
+      assertTrue(new File(FileUtils.getSDApplicationNormalPicDir(), "waterMark.jpg").exists());
       bar(a, R.id.right_btn).performClick();
       Ui.idleUntil(a::isFinishing);
-      List<Model.Content> topics = SharedServer.get().model().topics();
+      List<Model.Content> topics = m.topics();
       assertEquals(before + 1, topics.size());
       Model.Content t = topics.get(topics.size() - 1);
       assertEquals("今晚重温星际穿越[微笑]", t.content);
       assertEquals("电影", t.cardName);
       assertEquals(List.of("影评"), t.tags);
       assertEquals("人民广场", t.place);
-      assertEquals(2, t.images.size());
       assertFalse(t.shareToCircle);
       assertEquals(1, main.get().getViewPager().getCurrentItem());
       try (ActivityController<TopicActivity> square = Robolectric.buildActivity(TopicActivity.class).setup()) {
         View list = square.get().findViewById(R.id.activity_fragment_list);
         Ui.idleUntil(() -> Ui.texts(list).toString().contains("今晚重温星际穿越"));
+      }
+      try (ActivityController<TopicDetailsActivity> d = TopicDetailsTest.open(TopicDetailsTest.intent(TopicDetailsActivity.class, t))) {
+        assertEquals(3, ((ViewGroup) d.get().getHeadView().findViewById(R.id.images)).getChildCount()); // the cover and both photos
       }
     }
   }

@@ -883,8 +883,8 @@ final class Handlers {
         if (m.card(cardName) == null) return failed("请选择卡片");
         String text = r.p.getOrDefault("content", "").trim();
         Upload cover = r.files.containsKey("cutCover") ? r.files.get("cutCover") : r.files.get("originalCover");
-        Upload extra = r.files.get("image");
-        if (text.isEmpty() && cover == null && extra == null) return failed("内容不能为空");
+        List<Upload> extras = r.allFiles.getOrDefault("image", List.of());
+        if (text.isEmpty() && cover == null && extras.isEmpty()) return failed("内容不能为空");
         Content c = new Content();
         c.id = m.newContentId();
         c.authorId = me.id;
@@ -897,7 +897,7 @@ final class Handlers {
         c.shareToCircle = !r.get("IsShareToCircle").equals("NO");
         c.createdAt = System.currentTimeMillis();
         if (cover != null && cover.data.length > 0) c.images.add(m.storeFile(cover.data, cover.fileName));
-        if (extra != null && extra.data.length > 0) c.images.add(m.storeFile(extra.data, extra.fileName));
+        for (Upload extra : extras) if (extra.data.length > 0) c.images.add(m.storeFile(extra.data, extra.fileName));
         c.image = c.images.isEmpty() ? "" : c.images.get(0);
         for (String t : r.get("tagsArray").split("\\|\\||,"))
             if (!t.trim().isEmpty() && !c.tags.contains(t.trim())) c.tags.add(t.trim());

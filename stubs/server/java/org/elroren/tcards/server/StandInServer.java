@@ -18,7 +18,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,6 +36,8 @@ public final class StandInServer {
     static final class Req {
         final Map<String, String> p = new HashMap<>();
         final Map<String, Upload> files = new HashMap<>();
+        /** Every file part under its name, in order (a topic sends its pictures as several image parts). */
+        final Map<String, List<Upload>> allFiles = new HashMap<>();
 
         String get(String k) {
             String v = p.get(k);
@@ -183,6 +187,7 @@ public final class StandInServer {
                     u.fileName = fileName;
                     u.data = data;
                     req.files.put(name, u);
+                    req.allFiles.computeIfAbsent(name, k -> new ArrayList<>()).add(u);
                 } else {
                     req.p.put(name, new String(data, StandardCharsets.UTF_8));
                 }

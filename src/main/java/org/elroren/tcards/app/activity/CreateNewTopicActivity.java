@@ -712,7 +712,7 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 	    /**
 		 * 上传图片
 		 */
-		private void creatNewTopic(String images,File cutCover,File originalCover,
+		private void creatNewTopic(File[] images,File cutCover,File originalCover,
 				String IsShareToCircle,String cardName,List<String> tagsArray,String content,String place) {
 			
 			getLoadingDialog().showDialog(this, "请稍候...",true);
@@ -740,8 +740,8 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 				params.put("content", content);
 				params.put("place", place);
 				
-				if(images.length()>0){
-				  params.put("image", new File(images));
+				if(images.length>0){
+				  params.put("image", images);
 				}
 				
 				params.put("cutCover", cutCover);
@@ -768,8 +768,10 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 			 NormalUtil.processResponseData(responseBody, new HttpUtil.ResponseDataListener() {
 			    @Override
 			    public void response(boolean isTrue, JSONObject data) {
-			    // Only a successful result finishes WaterMarkActivity and switches the main tab
-			    // screen to its second page with refreshed discover data.
+			    getLoadingDialog().hideDialog(CreateNewTopicActivity.this);
+			    // Only a successful result finishes WaterMarkActivity, switches the main tab
+			    // screen to its second page with refreshed discover data, clears the picture
+			    // directory and closes this screen; a refused one keeps the draft.
 			    if(isTrue){
 				   /**
 				    * 该处调用静态缓存
@@ -800,14 +802,9 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 						mainTabActivity.getViewPager().setCurrentItem(1);
 					  }
 				    }
-				}
-					
-			       // Runs for any processed response, not only a successful one: the picture
-			       // directory is cleared and this screen closes.
 			       FileUtils.clearSDCardPicDir(FileUtils.getSDApplicationNormalPicDir());
-			       getLoadingDialog().hideDialog(CreateNewTopicActivity.this);
-			       
 			       CreateNewTopicActivity.this.finish();  
+				}
 		  	  }
 		     });
 		    }
@@ -835,6 +832,7 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 
 					@Override
 					public void run() {
+						paths.clear();
 						for (int i = 0; i < getTempPhotos().size(); i++) {
 							Photo mPhoto =getTempPhotos().get(i);
 							File file = FileUtils.uri2File(Uri.parse(NormalUtil.processStr(mPhoto.imageURL)));
@@ -845,14 +843,11 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 						
 						getWaitDialog().hideDialog(CreateNewTopicActivity.this);
 						
-						// Processed paths joined by commas, e.g. "a.jpg,b.jpg".
-						StringBuilder images = new StringBuilder();
+						// Every processed picture goes up as its own image part.
+						File[] images = new File[paths.size()];
 						
 						for (int i = 0; i < paths.size(); i++) {
-							images.append(paths.get(i)).append(",");
-						}
-						if (images.length() > 0) {
-							images.deleteCharAt(images.length() - 1);
+							images[i] = new File(paths.get(i));
 						}
 						
 						String replace = covers.getImageURL().replace("file://","");
@@ -879,7 +874,7 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 						if(tagsArray.size()==0){
 						    NormalUtil.showToast(mContext,"请选择几个标签吧");
 						}else{
-				    	    creatNewTopic(images.toString(),cutCover,originalCover,IsShareToCircle,card.getCardName(),tagsArray,getContentValue(),place);
+				    	    creatNewTopic(images,cutCover,originalCover,IsShareToCircle,card.getCardName(),tagsArray,getContentValue(),place);
 						}
 					}
 				}, 1000);
