@@ -247,7 +247,7 @@ public class PostTopicTest {
     }
   }
 
-  /** J31 and the photo limits: no more picked than the compose screen has room for (8 beside the cover), and no more adding once the grid holds 10. */
+  /** J31 and the photo limits: no more picked than the compose screen has room for (8 beside the cover, on a second visit too), and no more adding once the grid holds 10. */
   @Test
   public void galleryMultiSelectAndPhotoLimit() throws Exception {
     try (ActivityController<MainTabActivity> main = WaterMarkTest.loggedIn();
@@ -255,23 +255,10 @@ public class PostTopicTest {
       gallery(10);
       CreateNewTopicActivity a = c.get();
       ShadowActivity sa = shadowOf(a);
-      a.findViewById(R.id.from_alumb).performClick();
-      ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();
-      assertEquals(PhotoAlbumActivity.class.getName(), pick.intent.getComponent().getClassName());
-      try (ActivityController<PhotoAlbumActivity> p = Robolectric.buildActivity(PhotoAlbumActivity.class, pick.intent).setup()) {
-        PhotoAlbumActivity album = p.get();
-        GridView grid = ((PullToRefreshGridView) album.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-        Ui.idleUntil(() -> grid.getAdapter().getCount() == 10);
-        Ui.idle(100);
-        for (int i = 0; i < 10; i++) {
-          grid.performItemClick(grid.getChildAt(i), i, i);
-        }
-        int room = pick.intent.getIntExtra("canSelectCount", 0);
-        assertEquals("[每次最多可以选择" + room + "张照片]", toast());
-        assertEquals(room, album.checkedPhotos.size());
-        bar(album, R.id.right_btn).performClick();
-        sa.receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-      }
+      pickFromAlbum(a, 0, 2);
+      assertEquals(4, ((GridView) a.findViewById(R.id.grid)).getAdapter().getCount());
+      pickFromAlbum(a, 2, 10); // the two picked come back checked
+      assertEquals("[每次最多可以选择8张照片]", toast());
       assertEquals(10, ((GridView) a.findViewById(R.id.grid)).getAdapter().getCount());
       a.findViewById(R.id.from_alumb).performClick();
       a.findViewById(R.id.from_camarer).performClick();

@@ -64,7 +64,8 @@ public class PhotoAlbumActivity extends BaseActivity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_alum_gridview);
 		mContext = this;
-		maxSize = getIntent().getIntExtra("canSelectCount", maxSize);
+		// The room left plus the photos already picked, which come in checked and count here.
+		maxSize = getIntent().getIntExtra("canSelectCount", maxSize) + ((HashMap<?, ?>) getIntent().getSerializableExtra("photos")).size();
 		// The _ID and DATA columns are named "_id" and "_data", which onQueryComplete looks up by
 		// name.
 		projection = new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
