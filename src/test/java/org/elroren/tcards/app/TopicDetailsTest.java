@@ -218,6 +218,7 @@ public class TopicDetailsTest {
       delete.performClick();
       Ui.idleUntil(() -> commentRows(a) == rows - 1);
       assertTrue(model().reviewsOf(t.id).stream().noneMatch(r -> r.id == reviewId));
+      assertEquals("评论  " + model().reviewsOf(t.id).size(), ((TextView) a.getHeadView().findViewById(R.id.datas_count)).getText());
       Ui.idle(500);
 
       int otherRow = rowOf(a, "王书虫");

@@ -941,9 +941,12 @@ public class TopicDetailsActivity extends BaseActivity implements
 										getLoadingDialog().hideDialog(TopicDetailsActivity.this);
 										if (isSuccess) {
 											getDataList().remove(currentPosition);
-											// The count is held at 0 or more, so 0 stays 0 and 4
-											// becomes 3.
+											// Both counts are held at 0 or more, so 0 stays 0 and 4
+											// becomes 3; the header shows the page's one.
 											topic.reviewsCount = topic.reviewsCount-1 < 0?0:topic.reviewsCount-1;
+											mTopicDetails.reviewsCount = mTopicDetails.reviewsCount-1 < 0?0:mTopicDetails.reviewsCount-1;
+											((TextView) (getHeadView().findViewById(R.id.datas_count)))
+													.setText("评论  " + mTopicDetails.reviewsCount);
 											getTemplate_Activity_Fragment_Adapter()
 													.notifyDataSetChanged();
 											NormalUtil.showToast(mContext, "删除成功！");
