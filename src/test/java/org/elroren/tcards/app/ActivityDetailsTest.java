@@ -60,15 +60,20 @@ public class ActivityDetailsTest {
 
   /** The intent the activity square starts for the row of the given activity. */
   static Intent fromSquare(String title) {
-    String content = activity(title).content;
     try (ActivityController<ActivitiesActivity> c = Robolectric.buildActivity(ActivitiesActivity.class).setup()) {
-      ListView list = c.get().getListView();
-      Ui.idleUntil(() -> ActivitySquareTest.dataRows(list) > 0);
-      for (int i = 1; i <= ActivitySquareTest.dataRows(list); i++) {
-        if (Ui.texts(list.getAdapter().getView(i, null, list)).contains(content)) {
-          list.performItemClick(null, i, i);
-          return shadowOf(c.get()).getNextStartedActivity();
-        }
+      return fromSquare(c.get(), title);
+    }
+  }
+
+  /** Taps the square's row of the given activity; the intent it starts (still the square's next). */
+  static Intent fromSquare(ActivitiesActivity square, String title) {
+    String content = activity(title).content;
+    ListView list = square.getListView();
+    Ui.idleUntil(() -> ActivitySquareTest.dataRows(list) > 0);
+    for (int i = 1; i <= ActivitySquareTest.dataRows(list); i++) {
+      if (Ui.texts(list.getAdapter().getView(i, null, list)).contains(content)) {
+        list.performItemClick(null, i, i);
+        return shadowOf(square).peekNextStartedActivity();
       }
     }
     throw new AssertionError("no row for " + title);
@@ -114,7 +119,8 @@ public class ActivityDetailsTest {
     Session.login("13800000001", "123456");
     Model.Content act = activity("周末读书会");
     Model.User me = model().user("林小影");
-    try (ActivityController<ActivitiesDetailsActivity> c = details(fromSquare("周末读书会"))) {
+    try (ActivityController<ActivitiesActivity> sq = Robolectric.buildActivity(ActivitiesActivity.class).setup();
+        ActivityController<ActivitiesDetailsActivity> c = details(fromSquare(sq.get(), "周末读书会"))) {
       ActivitiesDetailsActivity a = c.get();
       assertEquals("王书虫", text(a, R.id.nickname));
       assertEquals("陆家嘴书店", text(a, R.id.activities_type));
@@ -152,6 +158,15 @@ public class ActivityDetailsTest {
       assertEquals(act.id, ((Activities) forward.getParcelableExtra("parcelable")).id);
       a.findViewById(R.id.share).performClick();
       assertNotNull(popup().findViewById(R.id.sharerGridView));
+
+      // Back: the square's row shows the like and the join
+      a.onBackPressed();
+      TopicDetailsTest.handBack(sq.get(), shadowOf(sq.get()).getNextStartedActivity(), a);
+      View row = ActivitySquareTest.row(sq.get().getListView(), act.content);
+      assertEquals(String.valueOf(praises + 1), ((TextView) row.findViewById(R.id.praise_count)).getText().toString());
+      assertEquals(String.valueOf(model().joinsOf(act.id).size()), ((TextView) row.findViewById(R.id.zhuanfa)).getText().toString());
+      row.findViewById(R.id.praise_count).performClick();
+      assertEquals("你已有趣TA啦!", toast());
     }
   }
 
@@ -231,6 +246,9 @@ public class ActivityDetailsTest {
       a.findViewById(R.id.praise_count).performClick();
       int me = model().user("陈跑跑").id;
       Ui.idleUntil(() -> model().praises.stream().anyMatch(p -> p.contentId == act.id && p.userId == me));
+      Ui.idle(200);
+      a.onBackPressed(); // the like goes back to the caller
+      assertEquals("YES", ((Activities) shadowOf(a).getResultIntent().getParcelableExtra("activities")).IlikeOr);
     }
   }
 

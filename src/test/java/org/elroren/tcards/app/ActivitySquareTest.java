@@ -63,6 +63,15 @@ public class ActivitySquareTest {
     return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
   }
 
+  /** The row the list binds anew for the activity with the given text. */
+  static View row(ListView list, String content) {
+    for (int i = 1; i <= dataRows(list); i++) {
+      View v = list.getAdapter().getView(i, null, list);
+      if (Ui.texts(v).contains(content)) return v;
+    }
+    throw new AssertionError("no row for " + content);
+  }
+
   @Test
   public void squareFiltersByCardAndOpensAnActivity() throws Exception {
     Session.login("13800000001", "123456");
@@ -137,6 +146,11 @@ public class ActivitySquareTest {
       Ui.idleUntil(() -> rowTexts(list).contains("一起看新上映的科幻片，散场后聊聊剧情。"));
       a.findViewById(R.id.tab_like).performClick();
       Ui.idleUntil(() -> rowTexts(list).contains(liked.content));
+      TextView join = row(list, liked.content).findViewById(R.id.zhuanfa);
+      String joins = String.valueOf(Integer.parseInt(join.getText().toString()) + 1);
+      join.performClick();
+      Ui.idleUntil(() -> join.getText().toString().equals(joins));
+      assertEquals(joins, ((TextView) row(list, liked.content).findViewById(R.id.zhuanfa)).getText().toString()); // redrawn
       a.findViewById(R.id.tab_creat).performClick();
       Ui.idleUntil(() -> dataRows(list) == 1 && rowTexts(list).contains("本期共读《围城》，欢迎带上你的笔记。"));
       list.performItemClick(null, 1, 1);

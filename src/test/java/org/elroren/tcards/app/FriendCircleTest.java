@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
+import org.elroren.tcards.app.activity.ActivitiesDetailsActivity;
 import org.elroren.tcards.app.activity.FriendCircleActivity;
 import org.elroren.tcards.app.activity.FriendCircleByTagActivity;
 import org.elroren.tcards.app.activity.MainTabActivity;
@@ -101,6 +102,21 @@ public class FriendCircleTest {
     return "creatTopicType".equals(f.contentType);
   }
 
+  /** Opens row i's activity on its page, likes it there and hands the page's result back (Back); the row's count then. */
+  static String likeOnItsPage(Activity screen, ListView list, int i) {
+    list.performItemClick(row(list, i), i + 1, i + 1);
+    Intent open = shadowOf(screen).getNextStartedActivity();
+    try (ActivityController<ActivitiesDetailsActivity> c = ActivityDetailsTest.details(open)) {
+      ActivitiesDetailsActivity a = c.get();
+      String before = ActivityDetailsTest.text(a, R.id.youqu_count);
+      a.findViewById(R.id.praise_count).performClick();
+      Ui.idleUntil(() -> !ActivityDetailsTest.text(a, R.id.youqu_count).equals(before));
+      a.onBackPressed();
+      TopicDetailsTest.handBack(screen, open, a);
+    }
+    return ((TextView) row(list, i).findViewById(R.id.praise_count)).getText().toString();
+  }
+
   private static ListView feed(FriendCircleActivity a) {
     ListView list = a.getListView();
     Ui.idleUntil(() -> list.getAdapter().getCount() > 2);
@@ -165,6 +181,11 @@ public class FriendCircleTest {
       }
       assertTrue(kinds.toString(), kinds.contains("creatTopicType") && kinds.stream().anyMatch(k -> k.endsWith("ActivityType"))
           && kinds.stream().anyMatch(k -> k.startsWith("review")));
+
+      int act = find(data, f -> "creatActivityType".equals(f.contentType) && "周五晚场观影团".equals(f.title));
+      int likes = data.get(act).praisesCount;
+      assertEquals(String.valueOf(likes + 1), likeOnItsPage(a, list, act));
+      assertEquals("YES", data.get(act).IlikeOr);
     }
   }
 
@@ -249,6 +270,7 @@ public class FriendCircleTest {
       assertEquals("creatActivityType", f.contentType);
       assertTrue(f.tags.contains("跑步"));
       assertTrue(Ui.texts(row(list, 0)).contains(f.content));
+      assertEquals(String.valueOf(f.praisesCount + 1), likeOnItsPage(c.get(), list, 0));
     }
     i.putExtra("searchString", "纪录片");
     try (ActivityController<FriendCircleByTagActivity> c = Robolectric.buildActivity(FriendCircleByTagActivity.class, i).setup()) {

@@ -393,9 +393,11 @@ public class ActivitiesDetailsActivity extends BaseActivity implements OnClickLi
 							zutuan_btn.setBackgroundResource(R.drawable.dark_gray_round_corner_normal);
 							// The shown count is hasJoinCount + 1, but hasJoinCount itself is left
 							// as it is. Setting IhasJoinOr to YES is what unlocks the add-photo
-							// tile.
+							// tile. The list's item takes the join, so Back hands it to the list.
 							people_count.setText("已参加人数："+(mActivitiesDetailsList.hasJoinCount+1)+"人");
 							mActivitiesDetailsList.IhasJoinOr="YES";
+							activities.hasJoinCount=activities.hasJoinCount+1;
+							activities.IhasJoinOr="YES";
 						}
 					}
 				});
@@ -440,6 +442,8 @@ public class ActivitiesDetailsActivity extends BaseActivity implements OnClickLi
 							mActivitiesDetailsList.IlikeOr="YES";
 							mActivitiesDetailsList.praisesCount=mActivitiesDetailsList.praisesCount+1;
 							activities.praisesCount=activities.praisesCount+1;
+							activities.praiseCount=activities.praiseCount+1;
+							activities.IlikeOr="YES";
 							((TextView) getHeadView().findViewById(R.id.youqu_count)).setText("有趣  "+mActivitiesDetailsList.praisesCount);
 						}
 					}

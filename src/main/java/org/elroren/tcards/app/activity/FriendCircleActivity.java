@@ -346,7 +346,8 @@ public class FriendCircleActivity extends BaseActivity implements View.OnClickLi
 		if (resultCose == RESULT_OK && data != null) {// 判断是否是成功返回的结果
 			switch (requestCode) {
 				// Both topic and activity details return under 7. When isupdate is true the item
-				// is removed. Otherwise the returned topic's counts replace the row's counts.
+				// is removed. Otherwise the returned topic's or activity's counts replace the row's
+				// counts.
 				case 7:
 					boolean topicupdate = data.getBooleanExtra("isupdate", false);
 					if (topicupdate) {
@@ -368,6 +369,14 @@ public class FriendCircleActivity extends BaseActivity implements View.OnClickLi
 								friendCircle.reviewsCount = cBean.reviewsCount;
 								friendCircle.praisesCount = cBean.praisesCount;
 								friendCircle.IlikeOr = cBean.IlikeOr;
+								getTemplate_Activity_Fragment_Adapter().notifyDataSetChanged();
+							}
+							Activities aBean = data.getParcelableExtra("activities");
+							if (aBean != null) {
+								FriendCircle friendCircle = getDataList().get(mTopicposition);
+								friendCircle.reviewsCount = aBean.reviewsCount;
+								friendCircle.praisesCount = aBean.praisesCount;
+								friendCircle.IlikeOr = aBean.IlikeOr;
 								getTemplate_Activity_Fragment_Adapter().notifyDataSetChanged();
 							}
 						}

@@ -469,7 +469,7 @@ public class FriendCircleByTagActivity extends BaseActivity implements OnClickLi
 						int position = data.getIntExtra("position", -1);
 						if (position != -1) {
 							// Without isupdate, only the counters and like state coming back on
-							// the Topic are copied onto the row.
+							// the Topic or the Activities are copied onto the row.
 							Topic topic = data
 									.getParcelableExtra("topic");
 							if (topic != null) {
@@ -478,6 +478,17 @@ public class FriendCircleByTagActivity extends BaseActivity implements OnClickLi
 								friendCircle.reviewsCount = topic.reviewsCount;
 								friendCircle.praisesCount = topic.praisesCount;
 								friendCircle.IlikeOr = topic.IlikeOr;
+								getTemplate_Activity_Fragment_Adapter()
+										.notifyDataSetChanged();
+							}
+							Activities activities = data
+									.getParcelableExtra("activities");
+							if (activities != null) {
+								FriendCircle friendCircle = getDataList()
+										.get(position);
+								friendCircle.reviewsCount = activities.reviewsCount;
+								friendCircle.praisesCount = activities.praisesCount;
+								friendCircle.IlikeOr = activities.IlikeOr;
 								getTemplate_Activity_Fragment_Adapter()
 										.notifyDataSetChanged();
 							}

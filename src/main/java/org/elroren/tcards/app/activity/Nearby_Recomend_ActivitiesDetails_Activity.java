@@ -392,9 +392,11 @@ public class Nearby_Recomend_ActivitiesDetails_Activity extends BaseActivity imp
 							zutuan_btn.setBackgroundResource(R.drawable.dark_gray_round_corner_normal);
 							// The label shows the server count plus one without reloading the
 							// detail. IhasJoinOr is set so the first thumbnail now opens the
-							// add-picture menu.
+							// add-picture menu. The passed-in activity takes the join for the caller.
 							people_count.setText("已参加人数：" + (mActivitiesDetailsList.hasJoinCount + 1) + "人");
 							mActivitiesDetailsList.IhasJoinOr = "YES";
+							activities.hasJoinCount = activities.hasJoinCount + 1;
+							activities.IhasJoinOr = "YES";
 						}
 					}
 				});
@@ -437,6 +439,8 @@ public class Nearby_Recomend_ActivitiesDetails_Activity extends BaseActivity imp
 							mActivitiesDetailsList.praisesCount = mActivitiesDetailsList.praisesCount + 1;
 							
 							activities.praisesCount = activities.praisesCount + 1;
+							activities.praiseCount = activities.praiseCount + 1;
+							activities.IlikeOr = "YES";
 							TextView youqu_count = (TextView) getHeadView().findViewById(R.id.youqu_count);
 							youqu_count.setText("有趣  " + mActivitiesDetailsList.praisesCount);
 						}

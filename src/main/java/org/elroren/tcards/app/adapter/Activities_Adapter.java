@@ -488,9 +488,9 @@ public class Activities_Adapter extends BaseAdapter {
 									Activities activities = datas
 													.get(position);
 									// clickedView is the zhuanfa TextView passed by its listener.
-									// The shown count is hasJoinCount + 1 and only IhasJoinOr
-									// changes on the item.
-									zutuan_count.setText(activities.hasJoinCount + 1
+									// The item takes the join, so a rebind shows it too.
+									activities.hasJoinCount++;
+									zutuan_count.setText(activities.hasJoinCount
 													+ "");
 									activities.IhasJoinOr = "YES";
 									NormalUtil.showToast(mContext, "参加成功");
