@@ -113,11 +113,7 @@ public class ActivitySquareTest {
     try (ActivityController<ActivitiesActivity> c = Robolectric.buildActivity(ActivitiesActivity.class).setup()) {
       ListView list = c.get().getListView();
       Ui.idleUntil(() -> dataRows(list) == 5);
-      View row = null;
-      for (int i = 1; i <= 5 && row == null; i++) {
-        View v = list.getAdapter().getView(i, null, list);
-        if (Ui.texts(v).contains(act.content)) row = v;
-      }
+      View row = row(list, act.content);
       TextView praise = row.findViewById(R.id.praise_count), join = row.findViewById(R.id.zhuanfa);
       int praises = Integer.parseInt(praise.getText().toString()), joins = Integer.parseInt(join.getText().toString());
       praise.performClick();
