@@ -168,8 +168,12 @@ public class AccountTest {
     click(a, R.id.birthday);
     Dialog d = ShadowDialog.getLatestDialog();
     ((WheelView) d.findViewById(R.id.year)).setCurrentItem(95);
+    ((WheelView) d.findViewById(R.id.month)).setCurrentItem(1);
+    // on the 31st of a month the month wheel's listener asks February's day wheel for index 30
+    ((WheelView) d.findViewById(R.id.day)).setCurrentItem(30);
     assertTrue(d.findViewById(R.id.confirmbtn).performClick());
-    assertTrue(((TextView) a.findViewById(R.id.birthday)).getText().toString().startsWith("1995-"));
+    String birthday = ((TextView) a.findViewById(R.id.birthday)).getText().toString();
+    assertTrue(birthday, birthday.startsWith("1995-02-") && Integer.parseInt(birthday.substring(8)) <= 28);
     click(a, R.id.login_btn);
     return next(a, RegisterCheckCardsActivity.class);
   }

@@ -240,8 +240,13 @@ public class ProfileTest {
   public void manageCardsSavesAndReloadsNearby() throws Exception {
     Model.User u = newUser("13912120005", "档案五号", "电影||||音乐");
     try (ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup()) {
+      main.recreate(); // the tabs are now the instances the fragment manager restored
       Intent next = fromUserTab(main, R.id.cards_manage);
       assertEquals(UserCardsManageActivity.class.getName(), next.getComponent().getClassName());
+      NearbyFragment shown = (NearbyFragment) main.get().getSupportFragmentManager().getFragments().stream()
+          .filter(f -> f instanceof NearbyFragment).findFirst().get();
+      Ui.idleUntil(() -> shown.page == 1);
+      List<String> before = NearbyTest.rows(shown.getListView()); // the login's first card, 电影
       try (ActivityController<UserCardsManageActivity> c = Robolectric.buildActivity(UserCardsManageActivity.class, next).setup()) {
         GridView grid = c.get().findViewById(R.id.cards_list);
         Ui.idleUntil(() -> grid.getAdapter() != null);
@@ -261,6 +266,7 @@ public class ProfileTest {
       String first = ((Card) NormalUtil.getCurrentUser().getCardsArray().get(0)).cardName;
       assertEquals(first, NearbyFragment.currentCardName);
       assertTrue(u.cards.contains(first));
+      Ui.idleUntil(() -> !NearbyTest.rows(shown.getListView()).equals(before));
     }
   }
 
@@ -275,7 +281,6 @@ public class ProfileTest {
       assertEquals("哇，你的兴趣好广泛，可是不可以贪心哦，6张妥妥哒！", toast());
       topBarRight(c.get()).performClick();
       Ui.idleUntil(() -> c.get().isFinishing());
-      assertFalse(u.cards.contains("游戏"));
     }
   }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import java.util.ArrayList;
@@ -41,6 +42,14 @@ public class MainTabActivity extends BaseActivity {
 			@Override
 			public int getCount() {
 				return getFragments().size();
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// After a restore the manager hands back its own instances; the list follows them.
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				getFragments().set(position, fragment);
+				return fragment;
 			}
 		});
 		getmTabPageIndicator().setViewPager(getViewPager());

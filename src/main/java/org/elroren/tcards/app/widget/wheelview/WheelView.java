@@ -86,7 +86,7 @@ public class WheelView extends View {
 	}
 
 	public void setCurrentItem(int index) {
-		if (index == currentItem) {
+		if (index >= adapter.getItemsCount() || index == currentItem) {
 			return;
 		}
 		int old = currentItem;
