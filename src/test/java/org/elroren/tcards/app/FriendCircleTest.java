@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -186,6 +187,9 @@ public class FriendCircleTest {
       int likes = data.get(act).praisesCount;
       assertEquals(String.valueOf(likes + 1), likeOnItsPage(a, list, act));
       assertEquals("YES", data.get(act).IlikeOr);
+      View actRow = row(list, act);
+      list.getAdapter().getView(act + 1, actRow, list); // the row's own view bound again
+      assertEquals(data.get(act).tags.size(), ((LinearLayout) actRow.findViewById(R.id.tagList)).getChildCount());
     }
   }
 

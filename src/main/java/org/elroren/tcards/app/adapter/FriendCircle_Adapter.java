@@ -446,6 +446,7 @@ public class FriendCircle_Adapter extends BaseAdapter {
 				   viewHolder2.people_count.setText("人数："+bean.joinCountMax+"人");
 				   viewHolder2.comment_count.setText(NormalUtil.processStr(bean.reviewsCount+""));
 				   viewHolder2.praise_count.setText(NormalUtil.processStr(bean.praisesCount+""));
+				   viewHolder2.tagList.removeAllViews();
 				   Card bean1 = cardsMap.get(NormalUtil.processStr(bean.cardName));
 				   if (bean1!=null) {
 					   viewHolder2.card_icon_bg.setTextColor(Color.parseColor(bean1.getColor()));
