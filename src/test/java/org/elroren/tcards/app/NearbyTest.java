@@ -35,6 +35,7 @@ import org.elroren.tcards.app.activity.Nearby_Recommend_Transfer_Activity;
 import org.elroren.tcards.app.activity.Nearby_Topic_Transfer_Activity;
 import org.elroren.tcards.app.activity.UserPersonalMainPageActivity;
 import org.elroren.tcards.app.bean.Card;
+import org.elroren.tcards.app.bean.FriendCircle;
 import org.elroren.tcards.app.bean.MyUser;
 import org.elroren.tcards.app.fragment.NearbyFragment;
 import org.elroren.tcards.server.Model;
@@ -177,11 +178,22 @@ public class NearbyTest {
     f.getListView().performItemClick(null, 2, 0);
     Intent intent = shadowOf(f.getActivity()).getNextStartedActivity();
     assertEquals(Nearby_Recommend_Transfer_Activity.class.getName(), intent.getComponent().getClassName());
-    ListView list = list(Robolectric.buildActivity(Nearby_Recommend_Transfer_Activity.class, intent).setup().get());
+    Nearby_Recommend_Transfer_Activity screen = Robolectric.buildActivity(Nearby_Recommend_Transfer_Activity.class, intent).setup().get();
+    ListView list = list(screen);
     Ui.idleUntil(() -> list.getAdapter() != null && data(list).getCount() > 0);
     assertEquals(model.topics().stream().filter(c -> c.cardName.equals("电影") && c.tags.contains("科幻")).count(),
         data(list).getCount());
     assertTrue(Ui.texts(list).toString().contains("刚看完一部科幻片"));
+
+    // the stand-in lists topics only; an activity row, which the screen opens too, takes back its page's like
+    List<FriendCircle> rows = FriendCircleTest.data(list);
+    FriendCircle act = new FriendCircle();
+    act.id = ActivityDetailsTest.activity("周五晚场观影团").id;
+    act.cardName = "电影";
+    act.contentType = "creatActivityType";
+    rows.add(act);
+    String shown = FriendCircleTest.likeOnItsPage(screen, list, rows.size() - 1);
+    assertEquals(String.valueOf(model.praises.stream().filter(p -> p.contentId == act.id).count()), shown);
   }
 
   private NearbyFragment openNearby(String phone) throws Exception {

@@ -498,6 +498,14 @@ public class Nearby_Recommend_Transfer_Activity extends BaseActivity implements 
 								friendCircle.IlikeOr = topic.IlikeOr;
 								getTemplate_Activity_Fragment_Adapter().notifyDataSetChanged();
 							}
+							Activities activities = data.getParcelableExtra("activities");
+							if (activities != null) {
+								FriendCircle friendCircle = getDataList().get(position);
+								friendCircle.reviewsCount = activities.reviewsCount;
+								friendCircle.praisesCount = activities.praisesCount;
+								friendCircle.IlikeOr = activities.IlikeOr;
+								getTemplate_Activity_Fragment_Adapter().notifyDataSetChanged();
+							}
 						}
 					}
 					break;
