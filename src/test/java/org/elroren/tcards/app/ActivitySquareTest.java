@@ -121,6 +121,7 @@ public class ActivitySquareTest {
       join.performClick();
       Ui.idleUntil(() -> join.getText().toString().equals(String.valueOf(joins + 1)));
       assertEquals("参加成功", ActivityDetailsTest.toast());
+      assertEquals(String.valueOf(joins + 1), ((TextView) row(list, act.content).findViewById(R.id.zhuanfa)).getText().toString()); // redrawn
       // a second tap only says so
       praise.performClick();
       join.performClick();
@@ -138,11 +139,6 @@ public class ActivitySquareTest {
       Ui.idleUntil(() -> rowTexts(list).contains("一起看新上映的科幻片，散场后聊聊剧情。"));
       a.findViewById(R.id.tab_like).performClick();
       Ui.idleUntil(() -> rowTexts(list).contains(liked.content));
-      TextView join = row(list, liked.content).findViewById(R.id.zhuanfa);
-      String joins = String.valueOf(Integer.parseInt(join.getText().toString()) + 1);
-      join.performClick();
-      Ui.idleUntil(() -> join.getText().toString().equals(joins));
-      assertEquals(joins, ((TextView) row(list, liked.content).findViewById(R.id.zhuanfa)).getText().toString()); // redrawn
       a.findViewById(R.id.tab_creat).performClick();
       Ui.idleUntil(() -> dataRows(list) == 1 && rowTexts(list).contains("本期共读《围城》，欢迎带上你的笔记。"));
       list.performItemClick(null, 1, 1);
