@@ -272,7 +272,7 @@ public class ProfileTest {
 
   @Test
   public void aSeventhCardIsRefused() throws Exception {
-    Model.User u = newUser("13912120006", "档案六号", "电影||||音乐||||运动||||旅行||||美食||||阅读");
+    newUser("13912120006", "档案六号", "电影||||音乐||||运动||||旅行||||美食||||阅读");
     try (ActivityController<UserCardsManageActivity> c = Robolectric.buildActivity(UserCardsManageActivity.class).setup()) {
       GridView grid = c.get().findViewById(R.id.cards_list);
       Ui.idleUntil(() -> grid.getAdapter() != null);
