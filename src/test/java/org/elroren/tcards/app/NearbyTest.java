@@ -122,7 +122,8 @@ public class NearbyTest {
     markers.setAccessible(true);
     List<?> placed = (List<?>) markers.get(mapView.getMap());
     long users = expected("林小影", "电影", "全部", 50) - expected("林小影", "电影", "全部", 0);
-    Ui.idleUntil(() -> placed.size() == users);
+    // a collection while the avatars load must not lose their markers
+    Ui.idleUntil(() -> { System.gc(); return placed.size() == users; });
 
     // A finger tap just above 陈跑跑's place, on his marker.
     Method toScreen = Class.forName("com.baidu.mapapi.map.Projection").getDeclaredMethod("toScreenLocation", LatLng.class);

@@ -343,12 +343,13 @@ public class CustomerMapGeoCoderActivity extends BaseActivity implements View.On
                             if (userList != null && userList.listArray != null) {
                                 final List<MyUser> users = userList.listArray;
                                 for (final MyUser u : users) {
-                                    ImageView imageView = new ImageView(mContext);
+                                    final ImageView imageView = new ImageView(mContext);
                                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     // This view is never attached to a layout. It only serves as
                                     // the image loader's target and carries the user in its tag,
                                     // so the listener gets the matching user back through
-                                    // view.getTag().
+                                    // imageView.getTag(). The loader holds its target only weakly;
+                                    // the listener's use keeps the view alive until its marker is added.
                                     imageView.setVisibility(View.GONE);
                                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (50 * MyApplication.getInstance().getScale()), (int) (50 * MyApplication.getInstance().getScale()));
                                     imageView.setLayoutParams(layoutParams);
@@ -402,7 +403,7 @@ public class CustomerMapGeoCoderActivity extends BaseActivity implements View.On
                                                 tempBitmap.recycle();
                                             }
                                             // 添加覆盖物
-                                            MyUser tagUser = (MyUser) view.getTag();
+                                            MyUser tagUser = (MyUser) imageView.getTag();
                                             // Latitude and longitude arrive as strings, and
                                             // Double.parseDouble throws on null or non-numeric
                                             // values.
