@@ -80,8 +80,8 @@ public class ActivitySquareTest {
       ListView list = a.getListView();
       Ui.idleUntil(() -> dataRows(list) == 5);
       assertTrue(rowTexts(list).contains("本期共读《围城》，欢迎带上你的笔记。"));
-      // a short page ends paging
-      assertEquals(Mode.DISABLED, a.getPullRefreshListView().getCurrentMode());
+      // a short page ends paging; a pull-down still refreshes
+      assertEquals(Mode.PULL_FROM_START, a.getPullRefreshListView().getCurrentMode());
 
       topBarButton(a, 1).performClick();
       PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -91,6 +91,7 @@ public class ActivitiesActivity extends BaseActivity implements OnClickListener 
 	private String currentFilter = "最新";
 	protected int prePosition = 0;
 	protected String currentCardName = "全部";
+	private int requestSeq = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -139,6 +140,7 @@ public class ActivitiesActivity extends BaseActivity implements OnClickListener 
 			getLoadingDialog().showDialog((Activity) mContext, "加载中...", true);
 		}
 		isInvoking = true;
+		final int seq = ++requestSeq;
 		RequestParams params = new RequestParams();
 		params.put("method", "fetchActivitiesList130");
 		params.put("cardName", currentCardName);
@@ -160,6 +162,9 @@ public class ActivitiesActivity extends BaseActivity implements OnClickListener 
 				NormalUtil.processResponseData(responseBody, new ResponseDataListener() {
 					@Override
 					public void response(boolean isResultOK, JSONObject twitterResponse) {
+						if (seq != requestSeq) {
+							return;
+						}
 						getLoadingDialog().hideDialog((Activity) mContext);
 						getPullRefreshListView().onRefreshComplete();
 						if (!isResultOK) {
@@ -184,7 +189,9 @@ public class ActivitiesActivity extends BaseActivity implements OnClickListener 
 						}
 						isInvoking = false;
 						if (!isGetScrollData) {
-							getPullRefreshListView().setMode(Mode.DISABLED);
+							getPullRefreshListView().setMode(Mode.PULL_FROM_START);
+						} else {
+							getPullRefreshListView().setMode(Mode.BOTH);
 						}
 					}
 				});
@@ -193,6 +200,9 @@ public class ActivitiesActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if (seq != requestSeq) {
+					return;
+				}
 				MyApplication.getInstance().dataInterfaceErrorListener.httpStatus(statusCode, error);
 				getPullRefreshListView().onRefreshComplete();
 				isInvoking = false;
@@ -265,14 +275,17 @@ public class ActivitiesActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			if (!NetUtil.isNetWorkAviliable()) {
+				refreshView.onRefreshComplete();
 				return;
 			}
 			if (refreshView.getCurrentMode().showHeaderLoadingLayout()) {
-				if (isGetScrollData && !isInvoking) {
+				if (!isInvoking) {
 					page = 0;
 					getData(page);
+					return;
 				}
 			}
+			refreshView.onRefreshComplete();
 		}
 	};
 
