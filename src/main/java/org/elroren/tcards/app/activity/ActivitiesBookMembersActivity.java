@@ -242,7 +242,7 @@ public class ActivitiesBookMembersActivity extends BaseActivity implements View.
 				return;
 			}
 
-			if (refreshView.getCurrentMode().showHeaderLoadingLayout()) {
+			if (refreshView.getCurrentMode().showFooterLoadingLayout()) {
 				if (!isGetScrollData || isInvoking) {
 					return;
 				}

@@ -652,10 +652,9 @@ public class ActivitiesDetailsActivity extends BaseActivity implements OnClickLi
 			if (NetUtil
 					.isNetWorkAviliable()) {
 				if (refreshView.getCurrentMode()
-						.showHeaderLoadingLayout()) {
+						.showFooterLoadingLayout()) {
 					if (isGetScrollData
 							&& !isInvoking) {
-						page = 0;
 						getData(page);
 					}
 				}

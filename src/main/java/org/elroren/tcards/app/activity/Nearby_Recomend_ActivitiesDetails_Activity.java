@@ -755,11 +755,9 @@ public class Nearby_Recomend_ActivitiesDetails_Activity extends BaseActivity imp
 	private OnRefreshListener<ListView> onRefreshListener = new OnRefreshListener<ListView>() {
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Only a pull that shows the header loading layout restarts from page 0. Pulls from
-			// the end rely on the last-item listener instead.
-			if (NetUtil.isNetWorkAviliable() && refreshView.getCurrentMode().showHeaderLoadingLayout()) {
+			// A pull from the end, the list's only mode, loads the next page.
+			if (NetUtil.isNetWorkAviliable() && refreshView.getCurrentMode().showFooterLoadingLayout()) {
 				if (isGetScrollData && !isInvoking) {
-					page = 0;
 					getData(page);
 				}
 			}

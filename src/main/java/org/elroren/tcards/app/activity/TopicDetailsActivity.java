@@ -688,13 +688,13 @@ public class TopicDetailsActivity extends BaseActivity implements
 	}
 
 	private PullToRefreshListView.OnRefreshListener<ListView> onRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
-		// A load only starts when the network is up, the current mode shows a header loading
+		// A load only starts when the network is up, the current mode shows a footer loading
 		// layout, more pages may exist and no request is running.
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// 判断当前网络是否可用
 			if (NetUtil.isNetWorkAviliable()
-					&& refreshView.getCurrentMode().showHeaderLoadingLayout()
+					&& refreshView.getCurrentMode().showFooterLoadingLayout()
 					&& isGetScrollData && !isInvoking) {
 				getData(page);
 			}

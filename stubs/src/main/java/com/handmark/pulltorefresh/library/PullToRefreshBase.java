@@ -24,7 +24,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return this == PULL_FROM_START || this == BOTH;
         }
 
-        boolean showFooterLoadingLayout() {
+        public boolean showFooterLoadingLayout() {
             return this == PULL_FROM_END || this == BOTH;
         }
     }
