@@ -310,6 +310,37 @@ public class ActivityDetailsTest {
   }
 
   @Test
+  public void aCameraPhotoIsUploaded() throws Exception {
+    Session.login("13800000003", "123456");
+    Model.Content act = activity("周末读书会");
+    Model.User me = model().user("13800000003");
+    try (ActivityController<ActivitiesDetailsActivity> c = details(fromSquare("周末读书会"))) {
+      ActivitiesDetailsActivity a = c.get();
+      if (a.findViewById(R.id.zutuan_btn).isEnabled()) {
+        a.findViewById(R.id.zutuan_btn).performClick();
+        Ui.idleUntil(() -> text(a, R.id.zutuan_btn).equals("已经参加"));
+      }
+      ViewGroup images = a.findViewById(R.id.activities_images);
+      int shown = images.getChildCount();
+      long mine = model().photos.stream().filter(p -> p.activityId == act.id && p.ownerId == me.id).count();
+      // the device's media scanner, which the camera intent's file:// output goes through
+      Robolectric.setupContentProvider(PostTopicTest.Gallery.class, "media");
+      images.getChildAt(0).performClick();
+      popup().findViewById(R.id.fromcamera).performClick();
+      Intent camera = shadowOf(a).getNextStartedActivity();
+      Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+      new File(out.getPath()).getParentFile().mkdirs();
+      try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+      }
+      // the camera app hands back a result intent
+      shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+      Ui.idleUntil(() -> images.getChildCount() == shown + 1);
+      assertEquals(mine + 1, model().photos.stream().filter(p -> p.activityId == act.id && p.ownerId == me.id).count());
+    }
+  }
+
+  @Test
   public void reviewPagingEndsOnAShortPage() throws Exception {
     Model.Content act = activity("桌游之夜");
     for (int i = model().reviewsOf(act.id).size(); i < 12; i++) {

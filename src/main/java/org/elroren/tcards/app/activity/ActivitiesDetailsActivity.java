@@ -48,6 +48,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -527,6 +528,8 @@ public class ActivitiesDetailsActivity extends BaseActivity implements OnClickLi
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				MyApplication.getInstance().dataInterfaceErrorListener.httpStatus(statusCode, error);
+				processImagesList();
+				getData(page);
 			}
 
 			@Override
@@ -1059,7 +1062,12 @@ public class ActivitiesDetailsActivity extends BaseActivity implements OnClickLi
 				// 只读取图片尺寸
 				op.inJustDecodeBounds = true;
 				// This first pass reads only the image size, so no pixels are decoded.
-				BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(file)), null, op);
+				InputStream in = getContentResolver().openInputStream(Uri.fromFile(file));
+				try {
+					BitmapFactory.decodeStream(in, null, op);
+				} finally {
+					in.close();
+				}
 				int wRatio = (int) Math.ceil(op.outWidth/ (float) MyApplication.getInstance().getScreenWidth());
 				int hRatio = (int) Math.ceil(op.outHeight / (float) MyApplication.getInstance().getScreenHeight());
 				// 如果超出指定大小，则缩小相应的比例
@@ -1111,11 +1119,17 @@ public class ActivitiesDetailsActivity extends BaseActivity implements OnClickLi
 					if (null != mUri) {
 						String picPath = FileUtils.uri2Path(mUri, mContext);
 						File file = new File(picPath);
-						// In the album case, the file passed to postActivityImage is the picked
-						// file itself, not path.
+						// In the album case, the scaled copy written to path is uploaded.
 						if (processFile(file)) {
-							postActivityImage(file);
+							postActivityImage(new File(path));
 						}
+					}
+					break;
+				case 2:
+					File cameraFile = FileUtils.getSDApplicationCameraPicFile();
+					if (cameraFile.exists() && cameraFile.isFile() && processFile(cameraFile)
+							&& !"".equals(NormalUtil.processStr(path))) {
+						postActivityImage(new File(path));
 					}
 					break;
 				case 6:
