@@ -146,4 +146,20 @@ public class ActivitySquareTest {
       assertEquals(ActivitiesDetailsActivity.class.getName(), next.getComponent().getClassName());
     }
   }
+
+  @Test
+  public void aQuickTabSwitchShowsOnlyTheLastTab() throws Exception {
+    Model.Content liked = ActivityDetailsTest.activity("桌游之夜");
+    ActivityDetailsTest.post("13800000003", "likeDetailActivityAction", "\"id\":\"" + liked.id + "\"");
+    try (ActivityController<ActivitiesManageList> c = Robolectric.buildActivity(ActivitiesManageList.class).setup()) {
+      ActivitiesManageList a = c.get();
+      ListView list = a.getListView();
+      // the joined and liked tabs' first pages are still on their way
+      a.findViewById(R.id.tab_like).performClick();
+      a.findViewById(R.id.tab_creat).performClick();
+      Ui.idleUntil(() -> rowTexts(list).contains("本期共读《围城》，欢迎带上你的笔记。"));
+      Ui.idle(500);
+      assertEquals(1, dataRows(list));
+    }
+  }
 }

@@ -242,11 +242,12 @@ public class ActivitiesManageList extends BaseActivity implements
 		return getView();
 	}
 
-	public void getData(String fetchType) {
+	public void getData(final String fetchType) {
 		if (page == 0) {
 			// 开启模态对话框
 			getLoadingDialog().showDialog((Activity) mContext, "加载中...", true);
 			currentType = fetchType;
+			getPullRefreshListView().setMode(PullToRefreshBase.Mode.BOTH);
 		}
 		isInvoking = true;
 		RequestParams params = new RequestParams();
@@ -270,6 +271,9 @@ public class ActivitiesManageList extends BaseActivity implements
 							@Override
 							public void response(boolean isSuccess,
 									JSONObject json) {
+								if (!fetchType.equals(currentType)) {
+									return;
+								}
 								getLoadingDialog().hideDialog(
 										(Activity) mContext);
 								getPullRefreshListView().onRefreshComplete();
@@ -363,7 +367,11 @@ public class ActivitiesManageList extends BaseActivity implements
 				if (refreshView.getCurrentMode().showHeaderLoadingLayout()) {
 					// 下拉刷新模式
 					mPullToRefreshListView.onRefreshComplete();
+				} else {
+					mPullToRefreshListView.onRefreshComplete();
 				}
+			} else {
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		}
 
