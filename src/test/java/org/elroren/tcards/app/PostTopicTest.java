@@ -277,6 +277,22 @@ public class PostTopicTest {
     return out;
   }
 
+  @Test
+  public void aPreselectedTagChecksOnlyItself() throws Exception {
+    Session.login("13800000001", "123456");
+    ArrayList<String> chosen = new ArrayList<>();
+    chosen.add("科幻片");
+    Intent in = new Intent().putExtra("card", NormalUtil.getCardsMap().get("电影")).putStringArrayListExtra("tagNames", chosen);
+    try (ActivityController<AddTagsActivity> tc = Robolectric.buildActivity(AddTagsActivity.class, in).setup()) {
+      AddTagsActivity t = tc.get();
+      Ui.idleUntil(() -> labels(t, false).size() >= 3);
+      List<String> checked = new ArrayList<>();
+      for (TextView l : labels(t, true)) checked.add(l.getText().toString());
+      // the card's tag 科幻 lies inside the chosen name but was not chosen
+      assertEquals("[科幻片]", checked.toString());
+    }
+  }
+
   /** J32 + J33 and the tag limits: the card's tags from the backend, a custom tag, at most five. */
   @Test
   public void chooseTagsAndCustomTagUpToFive() throws Exception {

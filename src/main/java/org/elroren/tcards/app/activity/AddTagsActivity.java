@@ -129,7 +129,7 @@ public class AddTagsActivity extends BaseActivity implements View.OnClickListene
 								for (String tagName : hashSet) {
 									Label label = new Label();
 									label.name = tagName;
-									if(tagNamesStr.toString().contains(tagName)){
+									if(("," + tagNamesStr.toString()).contains("," + tagName + ",")){
 										label.isChecked = true;
 										checkedCount++;
 									}else{
