@@ -72,6 +72,8 @@ public class MainTabsTest {
     a.getmTabPageIndicator().setCurrentItem(0);
     assertTrue(((RadioButton) a.findViewById(R.id.tab_nearby)).isChecked());
     assertEquals(0, a.getViewPager().getCurrentItem());
+    // other keys, such as volume, go on to the default handling
+    assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
     pressBack(a);
     assertEquals("再按一次后退键退出程序", NearbyTest.toast());

@@ -296,9 +296,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			return super.onKeyDown(keyCode, event);
 		}
 
-		// Every other key event, including repeats and back key-ups, is consumed here and does not
-		// reach super.
-		return true;
+		// Every other key event, including repeats and back key-ups, goes on to the default
+		// handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -328,6 +328,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		SoftKeyboard.hide(this);
 		MobclickAgent.onPageEnd(this.getClass().getName());
         MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
