@@ -84,6 +84,8 @@ public class ChaAddedFriendActivity extends BaseActivity implements View.OnClick
 				// refresh replaces rows instead of appending duplicates.
 				page = 0;
 				getData(page);
+			} else {
+				refreshView.onRefreshComplete();
 			}
 		}
 	};

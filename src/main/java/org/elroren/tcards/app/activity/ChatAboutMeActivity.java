@@ -115,6 +115,8 @@ public class ChatAboutMeActivity extends BaseActivity implements View.OnClickLis
 				// replaces rows instead of duplicating them.
 				page = 0;
 				getData(page);
+			} else {
+				refreshView.onRefreshComplete();
 			}
 		}
 	};
