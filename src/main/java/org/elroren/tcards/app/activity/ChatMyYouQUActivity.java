@@ -184,15 +184,18 @@ public class ChatMyYouQUActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			if (!NetUtil.isNetWorkAviliable()) {
+				refreshView.onRefreshComplete();
 				return;
 			}
-			// Only a pull-down from the header reloads from page 0. Further pages come from the
-			// last-item listener.
+			// A pull-down from the header reloads from page 0. A pull-up from the footer loads the
+			// next page, as the last-item listener also does.
 			if (refreshView.getCurrentMode().showHeaderLoadingLayout()) {
 				if (isGetScrollData && !isInvoking) {
 					page = 0;
 					getData(page);
 				}
+			} else if (!isInvoking) {
+				getData(page);
 			}
 
 		}
