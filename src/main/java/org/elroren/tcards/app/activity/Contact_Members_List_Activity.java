@@ -199,9 +199,9 @@ public class Contact_Members_List_Activity extends BaseActivity implements View.
 			ContactUser myUser = date.get(i);
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(myUser.getName());
-			// Assumes the pinyin has at least one character. For example, pinyin "zhang" gives
+			// An empty pinyin is sorted under "#". For example, pinyin "zhang" gives
 			// "Z", and a name starting with a digit gets "#".
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {

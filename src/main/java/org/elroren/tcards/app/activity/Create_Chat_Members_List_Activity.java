@@ -204,9 +204,9 @@ public class Create_Chat_Members_List_Activity extends BaseActivity implements V
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(user.getName());
 			// Takes the first pinyin character in upper case. For example, a name whose pinyin is
-			// "wang" gets "W", and a name starting with "3" gets "#". An empty pinyin string would
-			// make substring throw, so every name must yield at least one character.
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// "wang" gets "W", and a name starting with "3" gets "#". An empty pinyin is sorted
+			// under "#".
+			String sortString = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {

@@ -242,7 +242,7 @@ public class ZhuanFa_Members_List_Activity extends BaseActivity implements View.
             ContactUser user = date.get(i);
             //汉字转换成拼音
             String pinyin = characterParser.getSelling(user.getName());
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            String sortString = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
 
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
