@@ -44,6 +44,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -748,6 +749,9 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 				params.put("originalCover", originalCover);
 				
 			} catch(FileNotFoundException e) {
+				getLoadingDialog().hideDialog(this);
+				NormalUtil.showToast(mContext, "图片不存在");
+				return;
 				
 			}
 			params.put("token", NormalUtil.getAccessToken());
@@ -901,8 +905,12 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 				// This first pass reads only the dimensions and allocates no pixels.
 				op.inJustDecodeBounds = true;
 			
-				BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(file)),
-						null, op);
+				InputStream in = getContentResolver().openInputStream(Uri.fromFile(file));
+				try {
+					BitmapFactory.decodeStream(in, null, op);
+				} finally {
+					in.close();
+				}
 				
 				// Ratios round up: a 4000x3000 image on a 1080x1920 screen gives wRatio ceil(3.70)
 				// = 4 and hRatio ceil(1.56) = 2.
@@ -940,9 +948,11 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 						+ System.currentTimeMillis() + ".jpg";
 
 				// Re-encoded as JPEG at 0.85 quality under a timestamped name, and the path is
-				// queued for upload.
+				// queued for upload when the save succeeds.
 				status = FileUtils.saveBitmapToFile(bitmap1, path, 0.85f);
-				paths.add(path);
+				if (status) {
+					paths.add(path);
+				}
 			} catch (Exception e) {
 				status = false;
 			}
@@ -1093,7 +1103,9 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 				break;
 			case R.id.fromcamera:
 				dismiss(mCheckPicWindow);
-				selectAvatarFromCamera();
+				if(isReplace||datas.size()<MaxUriListSize){
+					selectAvatarFromCamera();
+				}
 			    break;
 			case R.id.cancelbtn:
 				dismiss(mCheckPicWindow);
