@@ -1,7 +1,12 @@
-// Stand-in for the Baidu location SDK's BDLocation: one fix (latitude, longitude, city).
+// Stand-in for the Baidu location SDK's BDLocation: one fix (latitude, longitude, city), of the
+// network type, the SDK's type values kept.
 package com.baidu.location;
 
 public class BDLocation {
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeCacheLocation = 65;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
     private final double latitude, longitude;
     private final String city;
 
@@ -16,4 +21,6 @@ public class BDLocation {
     public double getLongitude() { return longitude; }
 
     public String getCity() { return city; }
+
+    public int getLocType() { return TypeNetWorkLocation; }
 }

@@ -100,7 +100,7 @@ public class CreaterMapGeoCoderActivity extends BaseActivity implements
 	protected boolean isInvoking = false;
 	/**
 	 * Guards paging: while a POI page request is pending, further last-item events are ignored.
-	 * The flag is cleared only in onGetPoiResult.
+	 * The flag is cleared in onGetPoiResult, or at once when no request is sent.
 	 */
 	private OnLastItemVisibleListener lastItemVisibleListener = new OnLastItemVisibleListener() {
 		@Override
@@ -130,6 +130,7 @@ public class CreaterMapGeoCoderActivity extends BaseActivity implements
 								.toString()).pageNum(sousuoload_Index++)
 								.pageCapacity(50));
 					}else {
+						isInvoking = false;
 						hideFootView();
 					}
 				}
@@ -146,7 +147,7 @@ public class CreaterMapGeoCoderActivity extends BaseActivity implements
 				HashMap<String, Object> hashMap = maps.get(position-1);
 				String title = (String) hashMap.get("title");
 				String city = hashMap.get("city")==null?editCity.getText().toString():(String) hashMap.get("city");
-				String address = hashMap.get("address").toString();
+				String address = (String) hashMap.get("address");
 				strInfo = title;
 				// Returns the row title as the result and finishes the activity.
 				turn();
@@ -290,7 +291,10 @@ public class CreaterMapGeoCoderActivity extends BaseActivity implements
 			}
 			@Override
 			public void onReceiveLocation(BDLocation dbLocation) {
-				if (dbLocation != null) {
+				if (dbLocation != null && (dbLocation.getLocType() == BDLocation.TypeGpsLocation
+						|| dbLocation.getLocType() == BDLocation.TypeNetWorkLocation
+						|| dbLocation.getLocType() == BDLocation.TypeOffLineLocation
+						|| dbLocation.getLocType() == BDLocation.TypeCacheLocation)) {
 					// Stopping on the first fix makes the 5000 ms scan span irrelevant: only one
 					// location is ever used.
 					client.stop();
@@ -333,9 +337,15 @@ public class CreaterMapGeoCoderActivity extends BaseActivity implements
 				EditText lon = (EditText) findViewById(R.id.lon);
 				// Float.valueOf throws NumberFormatException if either field is empty or not a
 				// number.
-				LatLng ptCenter1 = new LatLng(
+				LatLng ptCenter1;
+				try {
+					ptCenter1 = new LatLng(
 						(Float.valueOf(lat.getText().toString())).floatValue(),
 						(Float.valueOf(lon.getText().toString())).floatValue());
+				} catch (NumberFormatException e) {
+					NormalUtil.showToast(mContext, "请输入正确的经纬度", 2);
+					return;
+				}
 				// 反Geo搜索
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption()
 				.location(ptCenter1));
@@ -405,9 +415,9 @@ public class CreaterMapGeoCoderActivity extends BaseActivity implements
 			// is picked. City "X" with detail "Y" gives "X,Y".
 			strInfo = editCity.getText().toString() + ","
 					+ editGeoCodeKey.getText().toString();
-			// Old rows are dropped only while the paging counter is exactly 1; at any other value
+			// Old rows are dropped only while the paging counter is 0 or 1; at any higher value
 			// the new POIs are appended to what is already listed.
-			if (load_Index == 1) {
+			if (load_Index <= 1) {
 				maps.clear();
 			}
 			if (sousuoload_Index == 1) {
@@ -452,10 +462,9 @@ public class CreaterMapGeoCoderActivity extends BaseActivity implements
 		// Cleared before the result is checked, so a failed or empty page still lets the next
 		// scroll request another one.
 		isInvoking = false;
-		// Only a null result or RESULT_NOT_FOUND closes the footer; any other error code leaves
-		// the lists untouched.
+		// A null result or any error code closes the footer and leaves the lists untouched.
 		if (result == null
-				|| result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+				|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 			hideFootView();
 		}else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 			mBaiduMap.clear();
@@ -660,7 +669,7 @@ public class CreaterMapGeoCoderActivity extends BaseActivity implements
 							HashMap<String, Object> hashMap = sousuoMaps.get(position-1);
 							String title = (String) hashMap.get("title");
 							String city = hashMap.get("city")==null?editCity.getText().toString():(String) hashMap.get("city");
-							String address = hashMap.get("address").toString();
+							String address = (String) hashMap.get("address");
 							strInfo = title;
 							editCity.setText(city);
 							editGeoCodeKey.setText(address);

@@ -157,9 +157,12 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 
 			@Override
 			public void onReceiveLocation(BDLocation dbLocation) {
-				// A null location is ignored and scanning continues. The first real fix writes
-				// latitude, longitude and city into the cached user.
-				if (dbLocation != null) {
+				// A null or failed location is ignored and scanning continues. The first real fix
+				// writes latitude, longitude and city into the cached user.
+				if (dbLocation != null && (dbLocation.getLocType() == BDLocation.TypeGpsLocation
+						|| dbLocation.getLocType() == BDLocation.TypeNetWorkLocation
+						|| dbLocation.getLocType() == BDLocation.TypeOffLineLocation
+						|| dbLocation.getLocType() == BDLocation.TypeCacheLocation)) {
 					client.stop();
 					MyUser User = NormalUtil.getCurrentUser();
 					User.latitude = dbLocation.getLatitude() + "";

@@ -657,7 +657,7 @@ public  class MyApplication  extends  MiPushApplication implements PlatformActio
 				option.disableCache(false);// 不禁用缓存定位
 				option.setCoorType("gcj02");
 				// Requests a fix every 5000 ms. The listener stops the client after the first
-				// non-null result, so each start() delivers at most one location.
+				// successful result, so each start() delivers at most one location.
 				option.setScanSpan(5000);
 				option.setAddrType("all");//返回的定位结果包含地址信息
 				client.setLocOption(option);
@@ -665,7 +665,10 @@ public  class MyApplication  extends  MiPushApplication implements PlatformActio
 					@Override
 					public void onReceiveLocation(BDLocation dbLocation) {
 							
-						if(dbLocation!=null){
+						if(dbLocation!=null && (dbLocation.getLocType() == BDLocation.TypeGpsLocation
+						|| dbLocation.getLocType() == BDLocation.TypeNetWorkLocation
+						|| dbLocation.getLocType() == BDLocation.TypeOffLineLocation
+						|| dbLocation.getLocType() == BDLocation.TypeCacheLocation)){
 							 client.stop();
 							 MyUser currentUser = NormalUtil.getCurrentUser();
 							// When the stored latitude already has more than five characters, the
