@@ -75,6 +75,7 @@ public class CustomerMapGeoCoderActivity extends BaseActivity implements View.On
     // 搜索相关
     GeoCoder mSearch = null;    // 搜索模块
     protected boolean isInvoking = false;
+    private MyUser openedUser;
     private LocationClient client;
 
     protected Point point;
@@ -132,6 +133,10 @@ public class CustomerMapGeoCoderActivity extends BaseActivity implements View.On
                     myUser.isOpenedPopu = false;
                     mBaiduMap.hideInfoWindow();
                 } else {
+                    if (openedUser != null) {
+                        openedUser.isOpenedPopu = false;
+                    }
+                    openedUser = myUser;
                     myUser.isOpenedPopu = true;
                     View popu = View.inflate(mContext, R.layout.temp_inflate_nearby_map_popu, null);
                     paddingTagData(myUser, popu);
@@ -190,9 +195,9 @@ public class CustomerMapGeoCoderActivity extends BaseActivity implements View.On
              */
             @Override
             public void onReceiveLocation(BDLocation dbLocation) {
-                // The first non-null fix stops the client, so the 5-second scan only repeats while
-                // fixes come back null.
-                if (dbLocation != null) {
+                // The first successful fix stops the client, so the 5-second scan repeats until a
+                // fix succeeds.
+                if (dbLocation != null && (dbLocation.getLocType() == BDLocation.TypeGpsLocation || dbLocation.getLocType() == BDLocation.TypeNetWorkLocation || dbLocation.getLocType() == BDLocation.TypeOffLineLocation || dbLocation.getLocType() == BDLocation.TypeCacheLocation)) {
                     client.stop();
                     LatLng latLng = new LatLng(dbLocation.getLatitude(), dbLocation.getLongitude());
                     // Zooms to five levels below the map's maximum. A maximum of 21 gives 16.
@@ -341,6 +346,7 @@ public class CustomerMapGeoCoderActivity extends BaseActivity implements View.On
                             // A missing body or list adds no markers. The dialog has already been
                             // hidden.
                             if (userList != null && userList.listArray != null) {
+                                mBaiduMap.clear();
                                 final List<MyUser> users = userList.listArray;
                                 for (final MyUser u : users) {
                                     final ImageView imageView = new ImageView(mContext);
