@@ -31,6 +31,7 @@ import org.elroren.tcards.app.activity.TopicDetailsActivity;
 import org.elroren.tcards.app.activity.UserCommentActivity;
 import org.elroren.tcards.app.activity.WaterMarkActivity;
 import org.elroren.tcards.app.activity.ZhuanFa_Members_List_Activity;
+import org.elroren.tcards.app.application.MyApplication;
 import org.elroren.tcards.app.bean.FriendCircle;
 import org.elroren.tcards.app.bean.Topic;
 import org.elroren.tcards.app.cache.CacheCardsInfo;
@@ -263,6 +264,25 @@ public class FriendCircleTest {
     try (ActivityController<FriendCircleByTagActivity> c = Robolectric.buildActivity(FriendCircleByTagActivity.class, i).setup()) {
       Ui.idleUntil(() -> c.get().getLoadingDialog().dialog == null);
       assertEquals(2, c.get().getListView().getAdapter().getCount());
+    }
+  }
+
+  @Test
+  public void aPullWhileOfflineEndsAtOnce() throws Exception {
+    login("13800000001");
+    boolean online = MyApplication.getInstance().getDefaultSharedPreference().getBoolean("is_network_available", false);
+    try (ActivityController<FriendCircleActivity> c = Robolectric.buildActivity(FriendCircleActivity.class).setup()) {
+      FriendCircleActivity a = c.get();
+      feed(a);
+      MyApplication.getInstance().getDefaultEditer().putBoolean("is_network_available", false).commit();
+      a.getPullRefreshListView().setRefreshing(true);
+      Ui.idle(100);
+      ListView list = a.getListView();
+      // the list's header: the pull's loading view
+      View header = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+      assertEquals(View.GONE, header.getVisibility());
+    } finally {
+      MyApplication.getInstance().getDefaultEditer().putBoolean("is_network_available", online).commit();
     }
   }
 }

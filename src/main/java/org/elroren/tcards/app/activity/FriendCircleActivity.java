@@ -281,6 +281,7 @@ public class FriendCircleActivity extends BaseActivity implements View.OnClickLi
 
 			if (!NetUtil.isNetWorkAviliable()) {
 				// 没有网络
+				refreshView.onRefreshComplete();
 				return;
 			}
 
@@ -289,8 +290,10 @@ public class FriendCircleActivity extends BaseActivity implements View.OnClickLi
 				if (isGetScrollData && !isInvoking) {
 					page = 0;
 					getData(page);
+					return;
 				}
 			}
+			refreshView.onRefreshComplete();
 		}
 	};
 

@@ -253,10 +253,12 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 						if (!isInvoking) {
 							page = 0;
 							getData(page);
+							return;
 						}
 					}
 				}
 			}
+			refreshView.onRefreshComplete();
 		}
 
 	};

@@ -37,7 +37,6 @@ import org.elroren.tcards.app.bean.FriendCircles;
 import org.elroren.tcards.app.bean.Topic;
 import org.elroren.tcards.app.util.Constants;
 import org.elroren.tcards.app.util.HttpUtil;
-import org.elroren.tcards.app.util.NetUtil;
 import org.elroren.tcards.app.util.NormalUtil;
 import org.elroren.tcards.app.util.TopViewUtil;
 import org.json.JSONObject;
@@ -348,11 +347,7 @@ public class UserDynamicActivity extends BaseActivity  implements View.OnClickLi
 	private PullToRefreshBase.OnRefreshListener<ListView> onRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        	if(NetUtil.isNetWorkAviliable()){
-        		if (refreshView.getCurrentMode().showHeaderLoadingLayout()) {
-                    mPullToRefreshListView.onRefreshComplete();
-    			}
-        	}
+            mPullToRefreshListView.onRefreshComplete();
         }
     };
     

@@ -145,8 +145,8 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 	private PullToRefreshBase.OnRefreshListener<ListView> onRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Only header (pull-from-start) refreshes are handled here. Bottom loads arrive
-			// through lastItemVisibleListener.
+			// Only header (pull-from-start) refreshes load here; a footer pull ends at once. Bottom
+			// loads arrive through lastItemVisibleListener.
 			if (refreshView.getCurrentMode().showHeaderLoadingLayout()) {
 				//下拉刷新请求第一页
 				if(isInvoking || "".equals(NormalUtil.processStr(currentCardName))){
@@ -158,6 +158,8 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 					page = 0;
 					getData(currentCardName,currentFilter,page);
 				}
+			} else {
+				getPullRefreshListView().onRefreshComplete();
 			}
 		}
 	};
