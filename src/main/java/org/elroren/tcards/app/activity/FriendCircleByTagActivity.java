@@ -175,6 +175,7 @@ public class FriendCircleByTagActivity extends BaseActivity implements OnClickLi
 		// This flag blocks overlapping loads from refresh and last-item-visible. It is cleared on
 		// failure and on every processed response.
 		isInvoking = true;
+		final int requestPage = pageSize;
 		RequestParams params = new RequestParams();
 		params.put("method", "fetchPopularArticleList");
 		params.put("cardName", cardName);
@@ -191,6 +192,9 @@ public class FriendCircleByTagActivity extends BaseActivity implements OnClickLi
 			public void onFailure(int errorCode, Header[] headers, byte[] body,
 					Throwable e) {
 				MyApplication.getInstance().dataInterfaceErrorListener.httpStatus(errorCode, e);
+				if (requestPage != page) {
+					return;
+				}
 				getPullRefreshListView().onRefreshComplete();
 				isInvoking = false;
 				isGetScrollData = true;
@@ -205,6 +209,9 @@ public class FriendCircleByTagActivity extends BaseActivity implements OnClickLi
 							@Override
 							public void response(boolean success,
 									JSONObject jsonObject) {
+								if (requestPage != page) {
+									return;
+								}
 								getLoadingDialog().hideDialog(
 										(Activity) mContext);
 								getPullRefreshListView().onRefreshComplete();
@@ -250,6 +257,13 @@ public class FriendCircleByTagActivity extends BaseActivity implements OnClickLi
 											getTemplate_Activity_Fragment_Adapter()
 													.notifyDataSetChanged();
 											page++;
+										} else {
+											isGetScrollData = false;
+											if (page == 0) {
+												getDataList().clear();
+												getTemplate_Activity_Fragment_Adapter()
+														.notifyDataSetChanged();
+											}
 										}
 									} else {
 										isGetScrollData = false;
@@ -358,11 +372,12 @@ public class FriendCircleByTagActivity extends BaseActivity implements OnClickLi
 			// Only a pull from the header reloads from page 0. Loading more comes from
 			// lastItemVisibleListener instead.
 			if (NetUtil.isNetWorkAviliable()
-					&& refreshView.getCurrentMode().showHeaderLoadingLayout()) {
-				if (isGetScrollData && !isInvoking) {
-					page = 0;
-					getData(page);
-				}
+					&& refreshView.getCurrentMode().showHeaderLoadingLayout()
+					&& isGetScrollData && !isInvoking) {
+				page = 0;
+				getData(page);
+			} else {
+				refreshView.onRefreshComplete();
 			}
 		}
 	};
