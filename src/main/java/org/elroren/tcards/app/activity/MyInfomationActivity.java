@@ -38,6 +38,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -430,8 +431,13 @@ public class MyInfomationActivity extends BaseActivity implements OnClickListene
 			try {
 				BitmapFactory.Options op = new BitmapFactory.Options();
 				op.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(Uri.fromFile(file)), null, op);// 这里可以得到原图的大小
+				InputStream boundsStream = getContentResolver()
+						.openInputStream(Uri.fromFile(file));
+				try {
+					BitmapFactory.decodeStream(boundsStream, null, op);// 这里可以得到原图的大小
+				} finally {
+					boundsStream.close();
+				}
 				int wRatio = (int) Math.ceil((float) op.outWidth
 						/ MyApplication.getInstance().getScreenWidth());
 				int hRatio = (int) Math.ceil((float) op.outHeight
@@ -459,6 +465,8 @@ public class MyInfomationActivity extends BaseActivity implements OnClickListene
 				return FileUtils.saveBitmapToFile(pic, path, 0.85f);
 
 			} catch (Exception exception) {
+				Log.e(ProjectConfig.tag, "processFile failed", exception);
+				NormalUtil.showToast(mContext, "图片处理失败");
 				return false;
 			}
 		} else {
