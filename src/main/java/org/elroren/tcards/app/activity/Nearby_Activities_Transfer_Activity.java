@@ -817,7 +817,7 @@ public class Nearby_Activities_Transfer_Activity extends BaseActivity implements
 
 			if (NormalUtil.isYes(mActivities_Transfer.IlikeOr)) {
 				NormalUtil.showToast(mContext, "你已有趣TA啦!");
-			} else {
+			} else if (!isInvoking) {
 				addPraiseByTransitionPage();
 			}
 
