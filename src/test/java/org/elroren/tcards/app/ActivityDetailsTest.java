@@ -236,8 +236,8 @@ public class ActivityDetailsTest {
         Robolectric.buildActivity(Nearby_Recomend_ActivitiesDetails_Activity.class, open).setup()) {
       Nearby_Recomend_ActivitiesDetails_Activity a = c.get();
       ViewGroup members = a.getHeadView().findViewById(R.id.activities_images);
-      // one avatar a member, no photos
-      Ui.idleUntil(() -> members.getChildCount() == model().joinsOf(act.id).size());
+      // the add-photo tile, then one avatar a member
+      Ui.idleUntil(() -> members.getChildCount() == model().joinsOf(act.id).size() + 1);
       assertEquals("滨江夜跑", ((TextView) a.getHeadView().findViewById(R.id.title)).getText().toString());
       assertEquals("人数：  20人", ((TextView) a.getHeadView().findViewById(R.id.people_count_max)).getText().toString());
       a.getHeadView().findViewById(R.id.look_book_people_list).performClick();

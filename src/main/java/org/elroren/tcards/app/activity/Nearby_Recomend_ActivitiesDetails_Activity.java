@@ -50,6 +50,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -523,6 +524,8 @@ public class Nearby_Recomend_ActivitiesDetails_Activity extends BaseActivity imp
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				MyApplication.getInstance().dataInterfaceErrorListener.httpStatus(statusCode, error);
+				processImagesList();
+				getData(page);
 			}
 
 			@Override
@@ -554,6 +557,9 @@ public class Nearby_Recomend_ActivitiesDetails_Activity extends BaseActivity imp
 	private ArrayList<Photo> getImagesDataList() {
 		if (imagesDatas == null) {
 			imagesDatas = new ArrayList<Photo>();
+			Photo addPhoto = new Photo();
+			addPhoto.imageURL = ICON_TAKE_PHOTO;
+			imagesDatas.add(addPhoto);
 		}
 		return imagesDatas;
 	}
@@ -1004,7 +1010,9 @@ public class Nearby_Recomend_ActivitiesDetails_Activity extends BaseActivity imp
 				Options op = new BitmapFactory.Options();
 				// First pass reads only the image size, so no pixels are allocated.
 				op.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(file)), null, op);
+				InputStream boundsStream = getContentResolver().openInputStream(Uri.fromFile(file));
+				BitmapFactory.decodeStream(boundsStream, null, op);
+				boundsStream.close();
 				// Sampling is only applied when the image is larger than the screen in both
 				// directions. For a 4000x3000 picture on a 1080x1920 screen, wRatio = ceil(3.70) =
 				// 4 and hRatio = ceil(1.56) = 2, so the larger one (4) decodes it at about
@@ -1095,7 +1103,7 @@ public class Nearby_Recomend_ActivitiesDetails_Activity extends BaseActivity imp
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (data != null) {
+			if (data != null && requestCode != 2) {
 				switch (requestCode) {
 				case 1:
 					Uri mUri = CameraUtil.cameraPicsProcesser(data, mContext, false);
@@ -1103,7 +1111,7 @@ public class Nearby_Recomend_ActivitiesDetails_Activity extends BaseActivity imp
 						String picPath = FileUtils.uri2Path(mUri, mContext);
 						File file = new File(picPath);
 						if (processFile(file)) {
-							postActivityImage(file);
+							postActivityImage(new File(path));
 						}
 					}
 					break;
