@@ -83,6 +83,8 @@ public class Nearby_Recommend_Transfer_Activity extends BaseActivity implements 
 	private View footView;
 	public int page = 0;
 	protected boolean isInvoking = false;
+	// Only the response of the latest request is applied.
+	private int requestSeq = 0;
 	protected int alpha = 0;
 	private FriendCircle_Adapter mTemplate_Activity_Fragment_Adapter;
 	private Card classCard;
@@ -158,6 +160,7 @@ public class Nearby_Recommend_Transfer_Activity extends BaseActivity implements 
 			getLoadingDialog().showDialog((Activity) mContext,"加载中...", true);
 		}
 		isInvoking = true;
+		final int requestId = ++requestSeq;
 		RequestParams params = new RequestParams();
 		params.put("method", "fetchPopularArticleListV2");
 		params.put("cardName", cardName);
@@ -172,6 +175,9 @@ public class Nearby_Recommend_Transfer_Activity extends BaseActivity implements 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				MyApplication.getInstance().dataInterfaceErrorListener.httpStatus(statusCode, error);
+				if (requestId != requestSeq) {
+					return;
+				}
 				// Clearing both flags lets the next scroll to the bottom retry the same page,
 				// because page was not advanced.
 				isInvoking = false;
@@ -185,6 +191,9 @@ public class Nearby_Recommend_Transfer_Activity extends BaseActivity implements 
 
 					@Override
 					public void response(boolean isCompletedData, JSONObject data) {
+						if (requestId != requestSeq) {
+							return;
+						}
 						// The dialog is hidden before the completeness check, so it closes whether
 						// or not the body is used.
 						getLoadingDialog().hideDialog((Activity) mContext);
