@@ -65,7 +65,8 @@ public class PhotoAlbumActivity extends BaseActivity implements OnClickListener 
 		setContentView(R.layout.activity_photo_alum_gridview);
 		mContext = this;
 		// The room left plus the photos already picked, which come in checked and count here.
-		maxSize = getIntent().getIntExtra("canSelectCount", maxSize) + ((HashMap<?, ?>) getIntent().getSerializableExtra("photos")).size();
+		HashMap<?, ?> incomingPhotos = (HashMap<?, ?>) getIntent().getSerializableExtra("photos");
+		maxSize = getIntent().getIntExtra("canSelectCount", maxSize) + (incomingPhotos == null ? 0 : incomingPhotos.size());
 		// The _ID and DATA columns are named "_id" and "_data", which onQueryComplete looks up by
 		// name.
 		projection = new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
