@@ -325,9 +325,10 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 	 * 发送验证码
 	 */
 	private void sendCode(){
+		isInvoking = true;
 		final RequestParams params = new RequestParams();
 		params.put("method", "sendCode");
-		params.put("phoneNumber", accountText.getText().toString());//注册账号
+		params.put("phoneNumber", accountText.getText().toString().trim());//注册账号
 		params.put("token", NormalUtil.getAccessToken());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(Constants.BASEURL,params, new AsyncHttpResponseHandler() {
