@@ -447,4 +447,11 @@ public class AccountTest {
     assertEquals("", NormalUtil.getAccessToken());
     assertNotNull(m().token("陈跑跑"));
   }
+
+  @Test
+  public void theCardsStepsBackButtonGoesBack() {
+    RegisterCheckCardsActivity a = start(RegisterCheckCardsActivity.class, new Intent());
+    assertTrue(a.findViewById(R.id.layout_topbar_11).findViewById(R.id.left_btn).performClick());
+    assertTrue(a.isFinishing());
+  }
 }

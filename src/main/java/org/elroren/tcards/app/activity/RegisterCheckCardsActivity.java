@@ -234,7 +234,13 @@ public class RegisterCheckCardsActivity extends BaseActivity implements
                     topleftRelativeLayout, toprightView,
                     "back_btn", "none_btn");
 
-            topleftRelativeLayout.setOnClickListener(this);
+            topleftRelativeLayout.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
 
             break;
         }
@@ -296,6 +302,7 @@ public class RegisterCheckCardsActivity extends BaseActivity implements
         } catch (FileNotFoundException e) {
             isInvoking = false;
             getLoadingDialog().hideDialog((Activity) mContext);
+            NormalUtil.showToast(mContext, "头像文件不存在，请重新选择头像");
 
             e.printStackTrace();
 
@@ -325,6 +332,7 @@ public class RegisterCheckCardsActivity extends BaseActivity implements
                     @Override
                     public void response(boolean success,
                             JSONObject resultObject) {
+                        isInvoking = false;
                         getLoadingDialog().hideDialog((Activity) mContext);
 
                         if (success) {
@@ -358,6 +366,9 @@ public class RegisterCheckCardsActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.login_btn:
+            if (isInvoking) {
+                return;
+            }
             if (checkedCrads.size() == 0) {
                 NormalUtil.showToast(mContext, "选择6张卡片可以看到更多相同兴趣的好友哦，快选满吧！");
                 return;
