@@ -472,6 +472,13 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 						0.85f);
 				bool = isok1;
 			} catch (Exception e) {
+			} finally {
+				if (null != in) {
+					try {
+						in.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		} else {
 			NormalUtil.showToast(mContext, "图片不存在");
@@ -549,8 +556,7 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 					}
 				}
 			} else if (requestCode == 2) {
-				Uri mUri = CameraUtil.cameraPicsProcesser(data, mContext,
-						false);
+				CameraUtil.cameraPicsProcesser(data, mContext, false);
 				File file = FileUtils.getSDApplicationCameraPicFile();
 				if (file.exists()) {
 					if (file.isFile()) {
@@ -558,7 +564,8 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 						// non-empty path.
 						if (processFile(file)) {
 							if (!"".equals(NormalUtil.processStr(path))) {
-								User.userAvatar = mUri.toString();
+								User.userAvatar = Uri.fromFile(new File(path))
+										.toString();
 								new CacheUserInfo().setUser(User);
 								// 清除该头像的缓存
 								ImageUtil.deleteCacheImage(User.userAvatar);
@@ -578,6 +585,14 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (null != client) {
+			client.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
