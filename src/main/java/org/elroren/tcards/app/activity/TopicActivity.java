@@ -58,6 +58,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 	private boolean isGetScrollData = true;
 	public int page = 0;
 	protected boolean isInvoking = false;
+	private int requestSeq = 0;
 	private String currentFilter = "最新";
 	protected int prePosition = 0;
 	public String currentCardName = "全部";
@@ -145,6 +146,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 			getLoadingDialog().showDialog((Activity) mContext, "加载中...", true);
 		}
 		isInvoking = true;
+		final int seq = ++requestSeq;
 		RequestParams params = new RequestParams();
 		params.put("method", "fetchTopicList130");
 		params.put("cardName", currentCardName);
@@ -160,6 +162,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				if (seq != requestSeq) {
+					return;
+				}
 				MyApplication.getInstance().dataInterfaceErrorListener
 						.httpStatus(statusCode, error);
 				getPullRefreshListView().onRefreshComplete();
@@ -175,6 +180,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void response(boolean isSuccessful, JSONObject response) {
+						if (seq != requestSeq) {
+							return;
+						}
 						getLoadingDialog().hideDialog((Activity) mContext);
 						getPullRefreshListView().onRefreshComplete();
 						if (isSuccessful) {
@@ -200,6 +208,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 							if (!isGetScrollData) {
 								getPullRefreshListView()
 										.setMode(PullToRefreshBase.Mode.DISABLED);
+							} else {
+								getPullRefreshListView()
+										.setMode(PullToRefreshBase.Mode.BOTH);
 							}
 						} else {
 							isGetScrollData = true;
