@@ -320,6 +320,7 @@ public class TopicDetailsActivity extends BaseActivity implements
 						MyApplication.getInstance().dataInterfaceErrorListener
 								.httpStatus(statusCode, error);
 						getPullRefreshListView().onRefreshComplete();
+						getLoadingDialog().hideDialog(TopicDetailsActivity.this);
 					}
 
 					@Override
