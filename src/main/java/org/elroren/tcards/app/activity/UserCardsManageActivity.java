@@ -243,6 +243,9 @@ public class UserCardsManageActivity extends BaseActivity implements View.OnClic
 							MyUser myUser = NormalUtil.getCurrentUser();
 							// The user's list is rebuilt from the map only after the server
 							// accepts it; on failure the activity stays open for another try.
+							if (myUser.cardsArray == null) {
+								myUser.cardsArray = new ArrayList<Card>();
+							}
 							myUser.cardsArray.clear();
 
 							for (String key : checkedCrads.keySet()) {
