@@ -259,6 +259,8 @@ public class UserDynamicActivity extends BaseActivity  implements View.OnClickLi
         }
 
 		isInvoking = true;
+		final String requestMethod = currentMethod;
+		final int requestPage = page;
 
         RequestParams params = new RequestParams();
         params.put("method", currentMethod);
@@ -279,6 +281,8 @@ public class UserDynamicActivity extends BaseActivity  implements View.OnClickLi
 				NormalUtil.processResponseData(bytes, new HttpUtil.ResponseDataListener() {
 					@Override
 					public void response(boolean isSuccess, JSONObject result) {
+						if (!requestMethod.equals(currentMethod) || requestPage != page)
+							return;
 						getLoadingDialog().hideDialog((Activity) mContext);
 						getPullRefreshListView().onRefreshComplete();
 						if (!isSuccess) {
