@@ -142,6 +142,19 @@ public class PersonalPageTest {
   }
 
   @Test
+  public void theMenuOfANicknameTheServerDoesNotKnowOffersNoFriendRequest() throws Exception {
+    FriendCircleTest.login("13800000002");
+    Intent i = new Intent(RuntimeEnvironment.getApplication(), UserPersonalMainPageActivity.class).putExtra("nickname", "无此人");
+    try (ActivityController<UserPersonalMainPageActivity> c = Robolectric.buildActivity(UserPersonalMainPageActivity.class, i).setup()) {
+      UserPersonalMainPageActivity a = c.get();
+      Ui.idle(2000);
+      NearbyTest.find(a.getWindow().getDecorView(), v -> v.getId() == R.id.right_btn).performClick();
+      View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+      assertEquals(View.INVISIBLE, menu.findViewById(R.id.add_friend).getVisibility());
+    }
+  }
+
+  @Test
   public void addingAFriendTwiceOrAFriendSendsNoSecondRequest() throws Exception {
     newUser();
     try (ActivityController<UserPersonalMainPageActivity> c = page("赵游戏")) {

@@ -125,6 +125,8 @@ public class UserPersonalMainPageActivity extends BaseActivity implements
 	public void initTopUI(String leftBtnName, String rightBtnName) {
 		// 根据皮肤切换不同布局
 		if (MyApplication.getInstance().theme_style == 803) {
+			title = (TextView) findViewById(R.id.layout_topbar_10)
+					.findViewById(R.id.title);
 			TopViewUtil.processingView(getTopBarCntainerLinearLayout(),
 					R.id.layout_topbar_10, NormalUtil.processStr(nickname),
 					true, flag);
@@ -136,6 +138,8 @@ public class UserPersonalMainPageActivity extends BaseActivity implements
 					R.id.layout_topbar_11, NormalUtil.processStr(nickname),
 					true, flag);
 		} else {
+			title = (TextView) findViewById(R.id.layout_topbar)
+					.findViewById(R.id.title);
 			TopViewUtil.processingView(getTopBarCntainerLinearLayout(),
 					R.id.layout_topbar, NormalUtil.processStr(nickname), true,
 					flag);
@@ -496,6 +500,9 @@ public class UserPersonalMainPageActivity extends BaseActivity implements
 								// 卡片没有动态，清空动态文字
 								((TextView) findViewById(R.id.dynamic))
 										.setText("");
+								((TextView) findViewById(R.id.dynamic))
+										.setOnClickListener(null);
+								findViewById(R.id.dynamic_image).setVisibility(View.GONE);
 							}
 							setTags(card.tagsArray, card);
 						}
@@ -816,6 +823,20 @@ public class UserPersonalMainPageActivity extends BaseActivity implements
 																		mContext,
 																		R.layout.temp_inflate_squar_card_layout,
 																		null);
+														child.setTag(R.id.position, i);
+														child.setOnClickListener(new OnClickListener() {
+															@Override
+															public void onClick(View v) {
+																isFirstInvoking = false;
+																UserPersonalMainPageActivity.this.position = Integer
+																		.parseInt(v.getTag(R.id.position).toString());
+																TextView dynamic = (TextView) findViewById(R.id.dynamic);
+																dynamic.setText("");
+																dynamic.setOnClickListener(null);
+																findViewById(R.id.dynamic_image).setVisibility(View.GONE);
+																processCardsDisplay(mHomePageBody);
+															}
+														});
 														// 设置颜色
 														child.setBackgroundColor(Color
 																.parseColor(card.color));
@@ -1176,7 +1197,7 @@ public class UserPersonalMainPageActivity extends BaseActivity implements
 				R.anim.push_bottom_in));
 		Button add_friend = (Button) mPopuRootView.findViewById(R.id.add_friend);
 		// 根据状态决定是否显示此按钮，如果为是好友状态则不显示此按钮。
-		if ("Friend".equals(NormalUtil
+		if (mHomePageBody == null || "Friend".equals(NormalUtil
 				.processStr(mHomePageBody.friendShip))) {
 			add_friend.setVisibility(View.INVISIBLE);
 		} else if (IS_REQUSTING.equals(NormalUtil
