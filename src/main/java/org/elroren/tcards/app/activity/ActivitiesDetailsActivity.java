@@ -1087,7 +1087,10 @@ public class ActivitiesDetailsActivity extends BaseActivity implements OnClickLi
 				path = FileUtils.getSDApplicationNormalPicDir()
 						+ System.currentTimeMillis() + ".jpg";
 				status = FileUtils.saveBitmapToFile(temp, path, 0.85f);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				e.printStackTrace();
+				NormalUtil.showToast(mContext, "图片处理失败");
+			}
 		} else {
 			NormalUtil.showToast(mContext, "图片不存在");
 		}

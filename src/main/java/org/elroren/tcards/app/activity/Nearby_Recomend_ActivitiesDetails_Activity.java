@@ -1035,6 +1035,8 @@ public class Nearby_Recomend_ActivitiesDetails_Activity extends BaseActivity imp
 				path = new StringBuilder(String.valueOf(FileUtils.getSDApplicationNormalPicDir())).append(System.currentTimeMillis()).append(".jpg").toString();
 				status = FileUtils.saveBitmapToFile(pic, path, 0.85f);
 			} catch (Exception e) {
+				e.printStackTrace();
+				NormalUtil.showToast(mContext, "图片处理失败");
 			}
 		} else {
 			NormalUtil.showToast(mContext, "图片不存在");

@@ -472,6 +472,8 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 						0.85f);
 				bool = isok1;
 			} catch (Exception e) {
+				e.printStackTrace();
+				NormalUtil.showToast(mContext, "图片处理失败");
 			} finally {
 				if (null != in) {
 					try {

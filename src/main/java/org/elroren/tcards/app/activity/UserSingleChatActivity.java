@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -636,7 +637,12 @@ public class UserSingleChatActivity extends BaseActivity implements OnClickListe
 				BitmapFactory.Options op = new BitmapFactory.Options();
 				// The first decode reads only the dimensions, so no pixels are allocated.
 				op.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(file)), null, op);
+				InputStream boundsStream = getContentResolver().openInputStream(Uri.fromFile(file));
+				try {
+					BitmapFactory.decodeStream(boundsStream, null, op);
+				} finally {
+					boundsStream.close();
+				}
 
 				// Both ratios are rounded up. For example, a 4000x3000 photo on a 1080x1920 screen
 				// gives wRatio 4 and hRatio 2, so inSampleSize is 4. If only one side exceeds the
@@ -660,6 +666,8 @@ public class UserSingleChatActivity extends BaseActivity implements OnClickListe
 				path = FileUtils.getSDApplicationNormalPicDir() + System.currentTimeMillis() + ".jpg";
 				status = FileUtils.saveBitmapToFile(pic, path, 0.85f);
 			} catch (Exception e) {
+				e.printStackTrace();
+				NormalUtil.showToast(mContext, "图片处理失败");
 			}
 		} else {
 			NormalUtil.showToast(mContext, "图片不存在");
