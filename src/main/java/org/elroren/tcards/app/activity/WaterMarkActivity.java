@@ -111,8 +111,8 @@ public class WaterMarkActivity extends BaseActivity implements OnClickListener{
 				}else {
 					// With two entries and extracted files present, the first non-empty zip is
 					// extracted again and the loop stops. If the loop reaches the last entry
-					// without that happening and the entry is not a zip, the version is checked
-					// instead.
+					// without that happening, the entry being no zip or an empty one, the version
+					// is checked instead.
 					for (int i = 0; i < fileNamesStrings.length; i++) {
 						String fileNamesString = fileNamesStrings[i];
 						if (fileNamesString.contains(".zip")) {
@@ -125,7 +125,7 @@ public class WaterMarkActivity extends BaseActivity implements OnClickListener{
 						if (i == fileNamesStrings.length-1) {
 							if (fileNamesString.contains(".zip")) {
 								File fileName = new File(FileUtils.getSDApplicationWaterMarkFileDir()+fileNamesString);
-								if (fileName.length() > 0) {
+								if (fileName.length() == 0) {
 									checkShuiYinVersion();
 								}
 							}else {
@@ -244,7 +244,11 @@ public class WaterMarkActivity extends BaseActivity implements OnClickListener{
 									Log.i(MyApplication.getInstance().getMyPackageName(), waterMark.url);
 									FileUtils.doDownLoadWork(mContext, waterMark.url);
 								}
+							}else {
+								getLoadingDialog().hideDialog(WaterMarkActivity.this);
 							}
+						}else {
+							getLoadingDialog().hideDialog(WaterMarkActivity.this);
 						}
 					}
 				});
@@ -485,6 +489,7 @@ public class WaterMarkActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onClick(View arg0) {
 					mGPUImageView.setVisibility(View.VISIBLE);
+					mFilter = null;
 					switchFilterTo(mGPUImageView,GPUImageFilterTools.createFilterForType(mContext,
                             filters.filters.get(Integer.parseInt(arg0.getTag(R.id.position).toString()))));
 					mGPUImageView.requestRender();
@@ -607,10 +612,13 @@ public class WaterMarkActivity extends BaseActivity implements OnClickListener{
 		if (myCards!=null) {
 			// Only a null cardName reaches here. An empty one marks the first card above but
 			// neither loads its watermarks nor sets currentCard. currentCard is taken from the
-			// cards map, not from myCards.
+			// cards map, or from myCards when the map lacks the card.
 			if (cardName == null && myCards.size() > 0) {
 				Card card = myCards.get(0);
 				currentCard = NormalUtil.getCardsMap().get(NormalUtil.processStr(card.cardName));
+				if (currentCard == null) {
+					currentCard = card;
+				}
 				dispalyWaterCardByCardName(card);
 			}
 		}
