@@ -183,7 +183,7 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 				
 			tagView.setBackgroundResource(R.drawable.green_round_30_corner);
 			// This cast requires the background resource to be a GradientDrawable.
-			GradientDrawable mGrad = (GradientDrawable) tagView.getBackground(); 
+			GradientDrawable mGrad = (GradientDrawable) tagView.getBackground().mutate(); 
 			mGrad.setColor(Color.parseColor(classCard.getColor()));
 				
 		 	tagView.setGravity(Gravity.CENTER);

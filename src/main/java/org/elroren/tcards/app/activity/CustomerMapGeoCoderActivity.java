@@ -265,7 +265,7 @@ public class CustomerMapGeoCoderActivity extends BaseActivity implements View.On
                 text.setTextSize(getResources().getDimension(R.dimen.general_textsize_middle) / MyApplication.getInstance().getScale());
                 text.setBackgroundResource(R.drawable.green_round_30_corner);
                 // The cast needs green_round_30_corner to inflate to a GradientDrawable.
-                GradientDrawable mGrad = (GradientDrawable) text.getBackground();
+                GradientDrawable mGrad = (GradientDrawable) text.getBackground().mutate();
                 mGrad.setColor(Color.parseColor(classCard.getColor()));// 设置颜色
                 text.setGravity(Gravity.CENTER);
                 text.setSingleLine();

@@ -123,7 +123,7 @@ public class FriendCircleByTagActivity extends BaseActivity implements OnClickLi
 				title.setTextColor(getResources().getColor(R.color.white));
 				title.setBackgroundResource(R.drawable.green_round_30_corner);
 				GradientDrawable mGrad = (GradientDrawable) title
-						.getBackground();
+						.getBackground().mutate();
 				// The title background must be a shape drawable for this cast. Color.parseColor
 				// throws IllegalArgumentException on a color string it cannot parse.
 				mGrad.setColor(Color.parseColor(classCard.getColor()));

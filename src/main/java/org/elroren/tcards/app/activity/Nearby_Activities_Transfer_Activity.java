@@ -377,7 +377,7 @@ public class Nearby_Activities_Transfer_Activity extends BaseActivity implements
 				tagView.setBackgroundResource(R.drawable.green_round_30_corner);
 				// The cast assumes green_round_30_corner is a shape drawable.
 				GradientDrawable mGrad = (GradientDrawable) tagView
-						.getBackground();
+						.getBackground().mutate();
 				mGrad.setColor(Color.parseColor(classCard.getColor()));
 				tagView.setGravity(Gravity.CENTER);
 				tagView.setSingleLine();

@@ -362,7 +362,7 @@ public class Nearby_Topic_Transfer_Activity extends BaseActivity implements OnCl
 				tView.setBackgroundResource(R.drawable.green_round_30_corner);
 				// The cast assumes green_round_30_corner inflates to a GradientDrawable, so its
 				// fill can take the card's color.
-				GradientDrawable myGrad = (GradientDrawable) tView.getBackground();  
+				GradientDrawable myGrad = (GradientDrawable) tView.getBackground().mutate();  
 				// Color.parseColor throws IllegalArgumentException if the card's color string
 				// cannot be parsed. Tags are drawn only when the card name maps to a Card.
 				myGrad.setColor(Color.parseColor(card.getColor()));

@@ -590,7 +590,7 @@ public class TopicDetailsActivity extends BaseActivity implements
 				// The background is cast to GradientDrawable so it can be filled with the card's
 				// colour.
 				GradientDrawable mGrad = (GradientDrawable) tagView
-						.getBackground();
+						.getBackground().mutate();
 				mGrad.setColor(Color.parseColor(mCard.getColor()));
 				tagView.setGravity(Gravity.CENTER);
 				tagView.setSingleLine();

@@ -656,7 +656,7 @@ public class UserPersonalMainPageActivity extends BaseActivity implements
 					textView
 							.setBackgroundResource(R.drawable.oringe_round_30_corner);
 					GradientDrawable gradient = (GradientDrawable) textView
-							.getBackground();
+							.getBackground().mutate();
 					gradient.setColor(Color.parseColor(NormalUtil
 							.processStr(card.color)));
 					// setTextSize takes sp by default, so the pixel dimension is divided by the

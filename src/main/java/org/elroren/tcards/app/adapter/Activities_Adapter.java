@@ -421,7 +421,7 @@ public class Activities_Adapter extends BaseAdapter {
 				// The cast needs the background resource to be a GradientDrawable. The fill is
 				// then set to the card's color.
 				GradientDrawable mGrad = (GradientDrawable) tagView
-						.getBackground();
+						.getBackground().mutate();
 				mGrad.setColor(Color.parseColor(classCard.getColor()));
 
 				tagView.setGravity(Gravity.CENTER);
@@ -490,8 +490,11 @@ public class Activities_Adapter extends BaseAdapter {
 									// clickedView is the zhuanfa TextView passed by its listener.
 									// The item takes the join, so a rebind shows it too.
 									activities.hasJoinCount++;
-									zutuan_count.setText(activities.hasJoinCount
+									if (Integer.valueOf(position).equals(
+											zutuan_count.getTag(R.id.position))) {
+										zutuan_count.setText(activities.hasJoinCount
 													+ "");
+									}
 									activities.IhasJoinOr = "YES";
 									NormalUtil.showToast(mContext, "参加成功");
 								}
@@ -534,19 +537,22 @@ public class Activities_Adapter extends BaseAdapter {
 											.get(position);
 									TextView praise_count = (TextView) convertView
 											.findViewById(R.id.praise_count);
-									praise_count.setCompoundDrawablePadding((int) (2 * MyApplication
-											.getInstance().getScale()));
-									Drawable img_zan = mContext.getResources().getDrawable(
-											R.drawable.icon_praise_checked);
-									img_zan.setBounds(0, 0, (int) (MyApplication.getInstance().getScale() * 20),
-											(int) (MyApplication.getInstance().getScale() * 20));
-									praise_count.setCompoundDrawables(img_zan,
-											null, null, null);
 									// Updating the item, not just the view, makes a later rebind
 									// show the checked icon and the new count.
 									activities.IlikeOr = "YES";
 									activities.praiseCount++;
-									praise_count.setText(activities.praiseCount + "");
+									if (Integer.valueOf(position).equals(
+											praise_count.getTag(R.id.position))) {
+										praise_count.setCompoundDrawablePadding((int) (2 * MyApplication
+												.getInstance().getScale()));
+										Drawable img_zan = mContext.getResources().getDrawable(
+												R.drawable.icon_praise_checked);
+										img_zan.setBounds(0, 0, (int) (MyApplication.getInstance().getScale() * 20),
+												(int) (MyApplication.getInstance().getScale() * 20));
+										praise_count.setCompoundDrawables(img_zan,
+												null, null, null);
+										praise_count.setText(activities.praiseCount + "");
+									}
 								}
 							}
 						});

@@ -284,7 +284,7 @@ public class Topic_Adapter extends BaseAdapter {
 				tagView.setBackgroundResource(R.drawable.green_round_30_corner);
 				// The cast requires green_round_30_corner to be a shape drawable. Its fill is then
 				// replaced with the card colour.
-				GradientDrawable mGrad = (GradientDrawable) tagView.getBackground();  
+				GradientDrawable mGrad = (GradientDrawable) tagView.getBackground().mutate();  
 		        mGrad.setColor(Color.parseColor(classCard.getColor()));  
 		        tagView.setGravity(Gravity.CENTER);
 		        tagView.setSingleLine();
