@@ -209,6 +209,7 @@ public class Chat_Added_Friends_List_Adapter extends BaseAdapter {
     public void dealAddFriendsAction(String otherNickName, final View onClickView) {
         //显示加载进度
         mChaAddedFriendActivity.getLoadingDialog().showDialog((Activity) mContext, "请稍候...", true);
+        final Message target = datas.get(Integer.parseInt(onClickView.getTag(R.id.position).toString()));
         isInvoking = true;
         RequestParams params = new RequestParams();
         params.put("method", "dealAddFriendsAction");
@@ -242,9 +243,17 @@ public class Chat_Added_Friends_List_Adapter extends BaseAdapter {
                         if (complete) {
                             NormalUtil.showToastWithImage(mContext, "添加成功");
 
-                            // The position tag holds an Integer boxed by setTag. It is turned back
-                            // to an int through its string form.
-                            leftRemoveAnimation((View) onClickView.getTag(R.id.mConvertView), Integer.parseInt(onClickView.getTag(R.id.position).toString()));
+                            // The message chosen at click time is looked up again, and the row is
+                            // animated only if it still shows that message.
+                            int index = datas.indexOf(target);
+                            if (index >= 0) {
+                                if (Integer.valueOf(index).equals(onClickView.getTag(R.id.position))) {
+                                    leftRemoveAnimation((View) onClickView.getTag(R.id.mConvertView), index);
+                                } else {
+                                    datas.remove(index);
+                                    Chat_Added_Friends_List_Adapter.this.notifyDataSetChanged();
+                                }
+                            }
                         }
                     }
                 });
