@@ -15,7 +15,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.elroren.tcards.app.R;
@@ -44,6 +46,11 @@ public class Chat_My_YouQu_List_Adapter extends BaseAdapter {
      * 是否正在请求
      */
     private boolean isInvoking = false;
+
+    /**
+     * 已添加成功的昵称
+     */
+    private final Set<String> addedNickNames = new HashSet<String>();
 
     private ChatMyYouQUActivity mChatMyYouQUActivity;
 
@@ -109,7 +116,7 @@ public class Chat_My_YouQu_List_Adapter extends BaseAdapter {
 
         // The add button is shown only for users not yet added. Its tags and listener are set only
         // on this branch, so a hidden button may still hold values from an earlier bind.
-        if (NormalUtil.isYes(message.hasBeingAdd)) {
+        if (NormalUtil.isYes(message.hasBeingAdd) || addedNickNames.contains(message.getNickname())) {
             viewHolder.ok_btn.setVisibility(View.GONE);
         } else {
             //显示添加按钮
@@ -159,7 +166,7 @@ public class Chat_My_YouQu_List_Adapter extends BaseAdapter {
      *
      * @param otherNickName 对方昵称
      */
-    public void addFriendAction(String otherNickName, final View onClickView) {
+    public void addFriendAction(final String otherNickName, final View onClickView) {
         //显示加载进度
         mChatMyYouQUActivity.getLoadingDialog().showDialog((Activity) mContext, "请稍候...", true);
         isInvoking = true;
@@ -188,6 +195,7 @@ public class Chat_My_YouQu_List_Adapter extends BaseAdapter {
                         isInvoking = false;
                         mChatMyYouQUActivity.getLoadingDialog().hideDialog(mChatMyYouQUActivity);
                         if (complete) {
+                            addedNickNames.add(otherNickName);
                             NormalUtil.showToastWithImage(mContext, "添加成功");
 
                             // measure(0, 0) uses unspecified size specs, so the measured height is
