@@ -297,7 +297,7 @@ public class FriendCircle_Adapter extends BaseAdapter {
 						tagView.setBackgroundResource(R.drawable.green_round_30_corner);
 						// This cast holds only while the background resource is a shape drawable.
 						// Any other drawable type throws ClassCastException here.
-						GradientDrawable mGrad = (GradientDrawable) tagView.getBackground();
+						GradientDrawable mGrad = (GradientDrawable) tagView.getBackground().mutate();
 						mGrad.setColor(Color.parseColor(bean1.getColor()));
 						tagView.setGravity(Gravity.CENTER);
 						tagView.setSingleLine();
@@ -315,9 +315,9 @@ public class FriendCircle_Adapter extends BaseAdapter {
 				// If there are image URLs, the single cover is hidden and up to three thumbnails
 				// are rebuilt. Otherwise the cover shows bean.image, or is hidden when that string
 				// is empty.
+				viewHolder.images.removeAllViews();
 				if (bean.images!=null && bean.images.size()>0) {
-					// Thumbnails are removed only in this branch, before new ones are added.
-					viewHolder.images.removeAllViews();
+					// Thumbnails were removed above, before new ones are added.
 					viewHolder.coverImage.setVisibility(View.GONE);
 					// The thumbnail side is a third of the screen width after 48 * scale is taken
 					// off. For example, 1080 and scale 3 give (1080 - 144) / 3 = 312. Each
@@ -454,15 +454,15 @@ public class FriendCircle_Adapter extends BaseAdapter {
 					   ImageUtil.setItemRoundImageView(viewHolder2.card_icon, bean1.getUrl(), 0, ImageScaleType.EXACTLY,180,true);
 					   // The title background is recoloured only when the card is known. Otherwise
 					   // it keeps whatever colour the drawable has.
-					   GradientDrawable mGrad = (GradientDrawable) viewHolder2.title.getBackground();
+					   GradientDrawable mGrad = (GradientDrawable) viewHolder2.title.getBackground().mutate();
 					   mGrad.setColor(Color.parseColor(bean1.getColor()));
 				   }
 			       ImageUtil.setItemRoundImageView(viewHolder2.headImage, NormalUtil.processStr(bean.publishAvatar), 0, ImageScaleType.EXACTLY,20,true);
 			       ImageUtil.setItemImageView(viewHolder2.coverImage, NormalUtil.processStr(bean.image), 0,ImageScaleType.EXACTLY,true,null);
-			       // In activity rows, tags replace the title. With at least one tag the title is
-			       // hidden, and with null or empty tags the title is shown. Unlike other row
+			       // In activity rows, tags replace the title. With at least one tag and a known
+			       // card the title is hidden, and otherwise the title is shown. Unlike other row
 			       // types, all tags are added here, with no cap of three.
-			       if (bean.tags!=null) {
+			       if (bean.tags!=null && bean1!=null) {
 			    	   if (bean.tags.size()>0) {
 			    		  viewHolder2.title.setVisibility(View.GONE); 
 			    		  for (int i = 0; i < bean.tags.size(); i++) {     				
@@ -490,7 +490,7 @@ public class FriendCircle_Adapter extends BaseAdapter {
 				 					tagView.setTextColor(mContext.getResources().getColor(R.color.white));
 				 					tagView.setTextSize(mContext.getResources().getDimension(R.dimen.general_textsize_middle)/MyApplication.getInstance().getScale());
 				 					tagView.setBackgroundResource(R.drawable.blue_round_30_corner);
-				 				    GradientDrawable mGrad = (GradientDrawable) tagView.getBackground();
+				 				    GradientDrawable mGrad = (GradientDrawable) tagView.getBackground().mutate();
 				 				    mGrad.setColor(Color.parseColor(bean1.getColor()));
 				 					tagView.setGravity(Gravity.CENTER);
 				 					// Activity tags are ellipsized at the end because every tag is
@@ -566,7 +566,7 @@ public class FriendCircle_Adapter extends BaseAdapter {
 								tagView.setTextColor(mContext.getResources().getColor(R.color.white));				
 								tagView.setTextSize(mContext.getResources().getDimension(R.dimen.general_textsize_middle)/MyApplication.getInstance().getScale());				
 								tagView.setBackgroundResource(R.drawable.green_round_30_corner);
-								GradientDrawable mGrad = (GradientDrawable) tagView.getBackground();
+								GradientDrawable mGrad = (GradientDrawable) tagView.getBackground().mutate();
 								mGrad.setColor(Color.parseColor(bean1.getColor()));				
 								tagView.setGravity(Gravity.CENTER);
 								tagView.setSingleLine();				
@@ -634,7 +634,7 @@ public class FriendCircle_Adapter extends BaseAdapter {
 							tagView.setTextColor(mContext.getResources().getColor(R.color.white));
 							tagView.setTextSize(mContext.getResources().getDimension(R.dimen.general_textsize_middle)/MyApplication.getInstance().getScale());
 							tagView.setBackgroundResource(R.drawable.green_round_30_corner);
-							GradientDrawable mGrad = (GradientDrawable) tagView.getBackground();
+							GradientDrawable mGrad = (GradientDrawable) tagView.getBackground().mutate();
 							mGrad.setColor(Color.parseColor(bean1.getColor()));
 							tagView.setGravity(Gravity.CENTER);
 							tagView.setSingleLine();
@@ -693,7 +693,7 @@ public class FriendCircle_Adapter extends BaseAdapter {
 								tagView.setTextColor(mContext.getResources().getColor(R.color.white));				
 								tagView.setTextSize(mContext.getResources().getDimension(R.dimen.general_textsize_middle)/MyApplication.getInstance().getScale());				
 								tagView.setBackgroundResource(R.drawable.green_round_30_corner);
-								GradientDrawable mGrad = (GradientDrawable) tagView.getBackground();
+								GradientDrawable mGrad = (GradientDrawable) tagView.getBackground().mutate();
 								mGrad.setColor(Color.parseColor(bean1.getColor()));				
 								tagView.setGravity(Gravity.CENTER);
 								tagView.setSingleLine();				
@@ -788,7 +788,7 @@ public class FriendCircle_Adapter extends BaseAdapter {
 	/**
 	 * Sends a like for the item at position while a loading dialog is shown. The dialog is hidden
 	 * on an HTTP failure and on every parsed response, whether or not it succeeded. Only on
-	 * success are the bean and the passed row view changed.
+	 * success are the bean and, if it still shows this item, the passed row view changed.
 	 */
 	public void likeDetailTopicAction(final int position,final View convertView) {
 		mFriendCircleActivity.getLoadingDialog().showDialog(mFriendCircleActivity,"请稍候...",true);
@@ -819,19 +819,22 @@ public class FriendCircle_Adapter extends BaseAdapter {
 						     if (success) {
 						    	 FriendCircle friendcircle =datas.get(position);
 						    	 TextView praise_count=(TextView) convertView.findViewById(R.id.praise_count);
+						    	 boolean shown=Integer.valueOf(position).equals(praise_count.getTag(R.id.position));
+						    	 if (shown) {
 						    	 // This padding is 2 * scale, while getView uses 5 * scale. The
 						    	 // next bind of this row restores the 5 * scale padding.
 						    	 praise_count.setCompoundDrawablePadding((int) (2 * MyApplication.getInstance().getScale()));
 					    		 Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_praise_checked);   
 					    		 drawable.setBounds(0, 0,(int) (20 * MyApplication.getInstance().getScale()), (int) (20 * MyApplication.getInstance().getScale()));
 					    		 praise_count.setCompoundDrawables(drawable, null, null, null);
+						    	 }
 					    		 // The bean is updated as well as the view. A later rebind then
 					    		 // shows the checked icon, and the click guard on praise_count
 					    		 // refuses a second like. The count shown is the local value plus
 					    		 // one, not a value from the server.
 					    		 friendcircle.IlikeOr="YES";
 					    		 friendcircle.praisesCount++;
-					    		 praise_count.setText(friendcircle.praisesCount+"");	
+					    		 if (shown) praise_count.setText(friendcircle.praisesCount+"");	
 							}									
 				   }
 				}) ;
