@@ -212,7 +212,7 @@ public class Main_Nearby_Fragment_Adapter extends BaseAdapter {
 								/ MyApplication.getInstance().getScale());
 						tagView.setBackgroundResource(R.drawable.oringe_round_30_corner);
 						GradientDrawable mGrad = (GradientDrawable) tagView
-								.getBackground();
+								.getBackground().mutate();
 						mGrad.setColor(Color.parseColor(classCard.getColor()));
 						tagView.setGravity(Gravity.CENTER);
 						tagView.setSingleLine();
@@ -239,7 +239,10 @@ public class Main_Nearby_Fragment_Adapter extends BaseAdapter {
 			if (position == datas.size() - 1) {
 				convertView.setPadding(0, 0, 0, (int) (8.0f * MyApplication
 						.getInstance().getScale()));;
-			} 
+			} else {
+				convertView.setPadding(0, (int) (8.0f * MyApplication
+						.getInstance().getScale()), 0, 0);
+			}
 			view = convertView;
 		}
 		return view;
