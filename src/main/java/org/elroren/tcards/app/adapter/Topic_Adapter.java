@@ -382,17 +382,24 @@ public class Topic_Adapter extends BaseAdapter {
 						if(isSuccess){
 							Topic topic=datas.get(position);
 							TextView praise_count=(TextView)convertView.findViewById(R.id.praise_count);
-							praise_count.setCompoundDrawablePadding((int) (2 * MyApplication.getInstance().getScale()));
-							Drawable drawable= mContext.getResources().getDrawable(R.drawable.icon_praise_checked);
-							drawable.setBounds(0, 0, (int)(20*MyApplication.getInstance().getScale()),   
-									(int)(20*MyApplication.getInstance().getScale()));
-							praise_count.setCompoundDrawables(drawable,null,null,null);
+							// The row may have been recycled for another topic; then only the model
+							// is updated and getView draws this topic when it is shown again.
+							boolean sameRow=Integer.valueOf(position).equals(praise_count.getTag(R.id.position));
+							if(sameRow){
+								praise_count.setCompoundDrawablePadding((int) (2 * MyApplication.getInstance().getScale()));
+								Drawable drawable= mContext.getResources().getDrawable(R.drawable.icon_praise_checked);
+								drawable.setBounds(0, 0, (int)(20*MyApplication.getInstance().getScale()),   
+										(int)(20*MyApplication.getInstance().getScale()));
+								praise_count.setCompoundDrawables(drawable,null,null,null);
+							}
 							// Updating the model keeps later getView calls showing the checked
 							// icon, and makes further taps show the toast instead of sending
 							// again.
 							topic.IlikeOr="YES";
 							topic.praisesCount++;
-							praise_count.setText(topic.praisesCount+"");
+							if(sameRow){
+								praise_count.setText(topic.praisesCount+"");
+							}
 						}
 					}
 				});
