@@ -89,9 +89,8 @@ public class Topic_Details_Adapter extends BaseAdapter {
 		viewHodler.content.setText("");
 		if(split.length>0&&split[0].contains("@")){
 			String nickName= "<html><font color='"+mContext.getResources().getString(R.string.blue_color)+"'>"+split[0]+"</font></html>";
-			// replace removes every occurrence of the first token, not only the leading one, and
-			// leaves the space that followed it.
-			content=content.replace(split[0], "");
+			// Only the leading token is removed; the space that followed it is kept.
+			content=content.substring(split[0].length());
 			viewHodler.content.setText(Html.fromHtml(nickName));
 			viewHodler.content.append(FaceConversionUtil.getInstace().getExpressionString(mContext, content));
 		}else{
