@@ -54,8 +54,10 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -65,6 +67,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -111,6 +114,7 @@ public  class MyApplication  extends  MiPushApplication implements PlatformActio
 	private SharedPreferences.Editor edit;
 	private ConnectionChangeReceiver mNetworkStateReceiver;
 	private static LocationClient client;
+	private static boolean locationListenerRegistered;
 	//================================================================================================================华丽的分割线=========
 	private int memoryClass=4;
 	//================================================================================================================华丽的分割线=========
@@ -379,10 +383,10 @@ public  class MyApplication  extends  MiPushApplication implements PlatformActio
 			 .threadPriority(4)
 			 .tasksProcessingOrder(QueueProcessingType.FIFO)
 			 .denyCacheImageMultipleSizesInMemory()
-			 .memoryCache(new WeakMemoryCache())
+			 .memoryCache(new LruMemoryCache(memoryClass * 1024 * 1024))
 			 .memoryCacheSize(memoryClass * 1024 * 1024)
 			 .memoryCacheSizePercentage(13)
-			 .discCache(new UnlimitedDiscCache(cacheDir))  //自定义缓存路径
+			 .discCache(createLimitedDiscCache(cacheDir))  //自定义缓存路径
 			 .discCacheSize(50 * 1024 * 1024)
 			 .discCacheFileCount(100)
 			 .discCacheFileNameGenerator(new HashCodeFileNameGenerator())  //名字生成文件
@@ -396,6 +400,14 @@ public  class MyApplication  extends  MiPushApplication implements PlatformActio
 		}
 		 //全局初始化此配置
 		 getImageLoaderInstance().init(mImageLoaderConfiguration.build());
+	}
+	private LruDiscCache createLimitedDiscCache(File cacheDir) {
+		try {
+			return new LruDiscCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			Log.e("initImageLoader", "disc cache", e);
+			return null;
+		}
 	}
 	 class MyImageLoader extends BaseImageDownloader {
 
@@ -646,8 +658,8 @@ public  class MyApplication  extends  MiPushApplication implements PlatformActio
 	public void processBaiDuLocation() {
 		//在执行定位之前先初始化，LocationClient类
 		    if(client==null){
-		    	// The client is static and created only once; the option and listener below are
-		    	// applied on every call.
+		    	// The client is static and created only once; the option below is applied on
+		    	// every call, and the listener is registered only once.
 		    	client = new LocationClient(this);  //声明LocationClient类
 		    }
 				//配置相关参数
@@ -661,6 +673,8 @@ public  class MyApplication  extends  MiPushApplication implements PlatformActio
 				option.setScanSpan(5000);
 				option.setAddrType("all");//返回的定位结果包含地址信息
 				client.setLocOption(option);
+				if(!locationListenerRegistered){
+				locationListenerRegistered=true;
 				client.registerLocationListener(new BDLocationListener() {
 					@Override
 					public void onReceiveLocation(BDLocation dbLocation) {
@@ -696,6 +710,7 @@ public  class MyApplication  extends  MiPushApplication implements PlatformActio
 					@Override
 					public void onReceivePoi(BDLocation location) {}
 				});
+				}
 				client.start();
 			}
  
