@@ -76,8 +76,9 @@ public class Card implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Parcelling covers cardName through cardImage and tagsArray; the private constructor must
+		// Parcelling covers cardID through cardImage and tagsArray; the private constructor must
 		// read them in this same order.
+		dest.writeString(this.cardID);
 		dest.writeString(this.cardName);
 		dest.writeString(this.distance);
 		dest.writeString(this.color);
@@ -92,6 +93,7 @@ public class Card implements Parcelable{
 	}
 
 	private Card(Parcel in) {
+		this.cardID = in.readString();
 		this.cardName = in.readString();
 		this.distance = in.readString();
 		this.color = in.readString();
