@@ -176,6 +176,8 @@ public class BaseProvider extends ContentProvider {
             db.execSQL("DROP TABLE IF EXISTS ActivitiesNode");
             db.execSQL("DROP TABLE IF EXISTS Account");
             db.execSQL("DROP TABLE IF EXISTS School");
+            db.execSQL("DROP TABLE IF EXISTS Province");
+            db.execSQL("DROP TABLE IF EXISTS Department");
             onCreate(db);
         }
 
