@@ -150,9 +150,9 @@ public class ActivitiesActivity extends BaseActivity implements OnClickListener 
 				new StringBuilder(String.valueOf(NormalUtil.getCurrentUser().place))
 						.toString().replace("市", ""));
 		params.put("page", page);
+		Log.i(ProjectConfig.tag, params.toString());
 		params.put("token", NormalUtil.getAccessToken());
 		params.setUseJsonStreamer(true);
-		Log.i(ProjectConfig.tag, params.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(Constants.BASEURL, params, new AsyncHttpResponseHandler() {
 

@@ -157,9 +157,9 @@ public class ChaAddedFriendActivity extends BaseActivity implements View.OnClick
 		RequestParams params = new RequestParams();
 		params.put("method", "fetchAddFriendsList");
 		params.put("page", pageSize);
+		Log.i(ProjectConfig.tag, params.toString());
 		params.put("token", NormalUtil.getAccessToken());
 		params.setUseJsonStreamer(true);
-		Log.i(ProjectConfig.tag, params.toString());
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.post(Constants.BASEURL, params,
 				new AsyncHttpResponseHandler() {

@@ -188,9 +188,9 @@ public class ChatAboutMeActivity extends BaseActivity implements View.OnClickLis
 		RequestParams params = new RequestParams();
 		params.put("method", "fetchNotificationList131");
 		params.put("page", pageSize);
+		Log.i(ProjectConfig.tag, params.toString());
 		params.put("token", NormalUtil.getAccessToken());
 		params.setUseJsonStreamer(true);
-		Log.i(ProjectConfig.tag, params.toString());
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.post(Constants.BASEURL, params,
 				new AsyncHttpResponseHandler() {

@@ -129,11 +129,11 @@ public class FriendCircleActivity extends BaseActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.put("method", "fetchFriendsCircleAction");
 		params.put("page", page);
+		Log.i(ProjectConfig.tag, params.toString());
 		params.put("token", NormalUtil.getAccessToken());
 
 		// The params are sent as a JSON body, not as form fields.
 		params.setUseJsonStreamer(true);
-		Log.i(ProjectConfig.tag, params.toString());
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(Constants.BASEURL, params, new AsyncHttpResponseHandler() {

@@ -167,9 +167,9 @@ public class Nearby_Recommend_Transfer_Activity extends BaseActivity implements 
 		params.put("filterType", filterType);
 		params.put("searchId", searchId);
 		params.put("page", page);
+		Log.i(ProjectConfig.tag, params.toString());
 		params.put("token", NormalUtil.getAccessToken());
 		params.setUseJsonStreamer(true);
-		Log.i(ProjectConfig.tag, params.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(Constants.BASEURL, params, new AsyncHttpResponseHandler() {
 			@Override

@@ -152,9 +152,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 		params.put("cardName", currentCardName);
 		params.put("filterType", currentFilter);
 		params.put("page", pageSize);
+		Log.i(ProjectConfig.tag, params.toString());
 		params.put("token", NormalUtil.getAccessToken());
 		params.setUseJsonStreamer(true);
-		Log.i(ProjectConfig.tag, params.toString());
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(Constants.BASEURL, params, new AsyncHttpResponseHandler() {

@@ -131,9 +131,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("method", "fetchConversationList");
 		params.put("page", pageSize);
+		Log.i(ProjectConfig.tag, params.toString());
 		params.put("token", NormalUtil.getAccessToken());
 		params.setUseJsonStreamer(true);
-		Log.i(ProjectConfig.tag, params.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(Constants.BASEURL, params, new AsyncHttpResponseHandler() {
 

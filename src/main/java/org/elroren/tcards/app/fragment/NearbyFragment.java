@@ -80,6 +80,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 	private boolean isGetScrollData = true;
 	public int page = 0;
 	protected boolean isInvoking = false;
+	private int requestSeq = 0;
 	private PopupWindow mShaiXuanPopuWindow;
 	private View mPopuRootView;
 	private View container;
@@ -315,17 +316,18 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 		}
 		if(pageSize == 0)
 			getLoadingDialog().showDialog(getCurrentActivity(), "加载中...", true);
-		// isInvoking stays true until a response arrives. Every failure and success path clears it
-		// again, and the refresh and scroll handlers skip work while it is set.
+		// isInvoking stays true until a response arrives. Every failure and success path of the
+		// latest request clears it again, and the refresh and scroll handlers skip work while it is set.
 		isInvoking = true;
+		final int seq = ++requestSeq;
 		RequestParams params = new RequestParams();
 		params.put("method", "fetchNearbyInterestAction");
 		params.put("cardName", NormalUtil.processStr(cardName));
 		params.put("filter", filter);
 		params.put("page", pageSize);
+		Log.i(ProjectConfig.tag, params.toString());
 		params.put("token", NormalUtil.getAccessToken());
 		params.setUseJsonStreamer(true);//json
-		Log.i(ProjectConfig.tag, params.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(Constants.BASEURL, params, new AsyncHttpResponseHandler(){
 
@@ -333,6 +335,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				MyApplication.getInstance().dataInterfaceErrorListener.httpStatus(statusCode, error);
+				if(seq != requestSeq) return;
 				getPullRefreshListView().onRefreshComplete();
 				isInvoking = false;
 				// After a transport failure, scrolling may retry the same page because page was
@@ -348,6 +351,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 					
 					@Override
 					public void response(boolean isSuccess, JSONObject jsonObject) {
+						if(seq != requestSeq) return;
 						getLoadingDialog().hideDialog(getCurrentActivity());
 						getPullRefreshListView().onRefreshComplete();
 						if (isSuccess) {
@@ -517,19 +521,19 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 						public void onClick(View arg0) {
 							Card tagCard = (Card) arg0.getTag(R.id.mCard); 
 							String cardName = NormalUtil.processStr(tagCard.cardName);
-							if(currentCardName != cardName ){
+							if(!cardName.equals(currentCardName)){
 								if(cardName != null){
 									NearbyFragment.this.page = 0;
 									currentCardName = cardName;
 									
-									if(arg0.getTag(R.id.isBoolean) != null){//同步viewContainer和HeadView的滚动状态
-										HorizontalScrollView mViewContainerScrollView = (HorizontalScrollView) convertView.findViewById(R.id.tag_ScrollView);
-				                        HorizontalScrollView mHeadViewScrollView = (HorizontalScrollView) convertView.findViewById(R.id.tag_ScrollView);
+									if(arg0.getTag(R.id.isBoolean) != null && helper != null && helper.realHeader != null){//同步viewContainer和HeadView的滚动状态
+										HorizontalScrollView mViewContainerScrollView = (HorizontalScrollView) helper.realHeader.findViewById(R.id.tag_ScrollView);
+				                        HorizontalScrollView mHeadViewScrollView = (HorizontalScrollView) getHeadView().findViewById(R.id.tag_ScrollView);
 				                        boolean isHeadView = (Boolean) arg0.getTag(R.id.isBoolean);
 				                        if(isHeadView){
 				                        	mViewContainerScrollView.scrollTo(mHeadViewScrollView.getScrollX(), 0);//滚动viewContainer 
 				                        }else{
-				                        	mHeadViewScrollView.scrollTo(mHeadViewScrollView.getScrollX(), 0);//滚动headView
+				                        	mHeadViewScrollView.scrollTo(mViewContainerScrollView.getScrollX(), 0);//滚动headView
 				                        }
 									}
 
