@@ -198,6 +198,9 @@ public class FileUtils {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File target = new File(toDir, entry.getName());
+				if (!target.getCanonicalPath().startsWith(new File(toDir).getCanonicalPath() + File.separator)) {
+					continue;
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
