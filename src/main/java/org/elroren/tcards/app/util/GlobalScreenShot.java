@@ -96,7 +96,7 @@ public class GlobalScreenShot {
         mScreenshotLayout.requestFocus();
         // Returning true for every key keeps all keys inside this view while it has focus; only
         // BACK starts the dismissal.
-        mScreenshotView.setOnKeyListener(new View.OnKeyListener() {
+        mScreenshotLayout.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK){
@@ -126,7 +126,7 @@ public class GlobalScreenShot {
         mScreenshotView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
-                if (view instanceof PhotoView) {
+                if (view instanceof PhotoView && ((PhotoView) view).getDrawable() != null) {
                     PhotoView iv = ((PhotoView) view);
                     Log.d("ScreenShot", "iv_W = " + iv.getWidth() + ", iv_H = " + iv.getHeight());
                     int drawable_X = iv.getDrawable().getBounds().width();
