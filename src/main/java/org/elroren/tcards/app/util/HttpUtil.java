@@ -74,8 +74,12 @@ public class HttpUtil {
         downLoader(downloadUrl, client, new DownloadListener() {
             @Override
             public void NotSurpportGZIP() {
+                if (!canSupportGZIP) {
+                    listener.response(false, null);
+                    return;
+                }
                 NormalUtil.showToast(MyApplication.getInstance(), "重新下载", 2);
-                downloadFile(downloadUrl, false, this);
+                downloadFile(downloadUrl, false, listener);
             }
 
             @Override
@@ -110,6 +114,7 @@ public class HttpUtil {
                     NormalUtil.showToast(MyApplication.getInstance(), "下载成功\n"
                                     + tempPath,
                             2);
+                    listener.response(true, inBitmap);
                 }
             }
 
@@ -117,6 +122,7 @@ public class HttpUtil {
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] binaryData, Throwable error) {
                 MyApplication.getInstance().dataInterfaceErrorListener.httpStatus(statusCode, error);
+                listener.response(false, null);
             }
 
             @Override
