@@ -305,7 +305,7 @@ public class NormalUtil {
 	}
 
 	/**
-	 * The toast view is built once, with the context of the first call; later calls only replace
+	 * The toast view is built once, with the application context; later calls only replace
 	 * its text, so a new message replaces the old one instead of stacking. The padding scales with
 	 * density: at scale 3.0 it is 60 px horizontal and 45 px vertical.
 	 */
@@ -316,10 +316,10 @@ public class NormalUtil {
 		int padding = (int) (10 * MyApplication.getInstance().getScale());
 		if (mToast == null)
 		{
-			mToast = new Toast(mContext);
+			mToast = new Toast(mContext.getApplicationContext());
 			mToast.setDuration(Toast.LENGTH_SHORT);
 			mToast.setGravity(Gravity.CENTER, 0, 0);
-			TextView title = new TextView(mContext);
+			TextView title = new TextView(mContext.getApplicationContext());
 			title.setBackgroundResource(R.drawable.halftransparent_stroke_round_corner);
 			title.setPadding(2 * padding, (int) (1.5f * padding), 2 * padding, (int) (1.5f * padding));
 
@@ -349,10 +349,10 @@ public class NormalUtil {
 		int padding = (int) (10 * MyApplication.getInstance().getScale());
 		if (mDefaultGravityToast == null)
 		{
-			mDefaultGravityToast = new Toast(mContext);
+			mDefaultGravityToast = new Toast(mContext.getApplicationContext());
 			mDefaultGravityToast.setDuration(Toast.LENGTH_SHORT);
 
-			TextView title = new TextView(mContext);
+			TextView title = new TextView(mContext.getApplicationContext());
 			title.setBackgroundResource(R.drawable.halftransparent_stroke_round_corner);
 			title.setPadding(2 * padding, (int) (1.5f * padding), 2 * padding, (int) (1.5f * padding));
 
@@ -393,12 +393,12 @@ public class NormalUtil {
 		{
 			// Uses the default makeText view and inserts the icon at index 0, so it sits before
 			// the text. At scale 2.0 the icon is 144 x 120 px.
-			mToastWithImage = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
+			mToastWithImage = Toast.makeText(mContext.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 			mToastWithImage.setGravity(Gravity.CENTER, 0, 0);
 			ViewGroup toastView = (ViewGroup) mToastWithImage.getView();
 			toastView.setBackgroundResource(R.drawable.halftransparent_stroke_round_corner);
 
-			ImageView imageCodeProject = new ImageView(mContext);
+			ImageView imageCodeProject = new ImageView(mContext.getApplicationContext());
 			int iconWidth = (int) (72 * MyApplication.getInstance().getScale());
 			int iconHeight = (int) (60 * MyApplication.getInstance().getScale());
 
