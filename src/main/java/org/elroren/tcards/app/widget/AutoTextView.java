@@ -9,6 +9,10 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * TextView that draws its own text and breaks lines by measured character width, not at word
  * boundaries.
@@ -76,6 +80,14 @@ public class AutoTextView extends TextView {
 	 * @return
 	 */
 	private String[] autoSplit(String content, Paint p, float width) {
+		// Each paragraph separated by a line break is split on its own.
+		if (content.indexOf('\n') >= 0) {
+			List<String> all = new ArrayList<String>();
+			for (String paragraph : content.split("\r?\n", -1)) {
+				Collections.addAll(all, autoSplit(paragraph, p, width));
+			}
+			return all.toArray(new String[all.size()]);
+		}
 		int length = content.length();
 		float textWidth = p.measureText(content);
 		// Text that fits stays on one line; empty text ends up here as a single blank line.
