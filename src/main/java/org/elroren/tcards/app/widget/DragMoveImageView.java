@@ -25,13 +25,14 @@ public class DragMoveImageView extends ImageView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		// While moving, the view is laid out as a square of screen width / 2.5 centered on the raw
-		// finger position; a 1080 px screen gives a 432 px side.
+		// While moving, the view is laid out as a square of screen width / 2.5 centered on the
+		// finger position in parent coordinates; a 1080 px screen gives a 432 px side.
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
 			float width = MyApplication.getInstance().getScreenWidth() / 2.5f;
-			layout((int) (event.getRawX() - width / 2), (int) (event.getRawY() - width / 2),
-					(int)  (event.getRawX() + width / 2),(int) (event.getRawY() + width / 2));
+			float x = getLeft() + event.getX(), y = getTop() + event.getY();
+			layout((int) (x - width / 2), (int) (y - width / 2),
+					(int)  (x + width / 2),(int) (y + width / 2));
 
 			invalidate();
 		}
