@@ -33,7 +33,7 @@ public class LoadingDialog {
 
     public void hideDialog(Activity activity) {
         if(activity != null && dialog != null && dialog.isShowing()){
-            if(activity != null && !activity.isFinishing()){
+            if(activity != null){
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
@@ -42,7 +42,7 @@ public class LoadingDialog {
                     dialog.hide();
                 }
             }
-            // The reference is cleared even when dismiss was skipped, so the next showDialog
+            // The reference is then cleared, so the next showDialog
             // builds a new dialog.
             dialog = null;
         }
