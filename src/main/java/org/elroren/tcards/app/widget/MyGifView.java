@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.elroren.tcards.app.R;
 import org.elroren.tcards.app.util.SystemInfo;
 
@@ -29,7 +32,7 @@ public class MyGifView extends View {
 	public MyGifView(Context mContext, int resID) {
 		super(mContext);
 
-		movie = Movie.decodeStream(this.getResources().openRawResource(resID));
+		movie = decodeMovie(resID);
 
 		options = new BitmapFactory.Options();
 
@@ -49,8 +52,7 @@ public class MyGifView extends View {
 	public MyGifView(Context context, AttributeSet attrs) {
 
 		super(context, attrs);
-		movie = Movie.decodeStream(this.getResources().openRawResource(
-				R.raw.imge_welcome1));
+		movie = decodeMovie(R.raw.imge_welcome1);
 
 		options = new BitmapFactory.Options();
 
@@ -71,6 +73,19 @@ public class MyGifView extends View {
 	public MyGifView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
+	}
+
+	private Movie decodeMovie(int resID) {
+		InputStream is = this.getResources().openRawResource(resID);
+		try {
+			return Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 	}
 
 	@Override
@@ -94,9 +109,10 @@ public class MyGifView extends View {
 				matrix.setScale(1.9f, 1.9f);
 			} else {
 				widthScale = ((float) canvas.getWidth()) / (float) imageWidth;
-				heightScale = ((int) canvas.getHeight()) / (int) imageHeight;
-				float scale = widthScale > heightScale ? widthScale
-						: heightScale;// 取宽高的缩放倍数中较大的一个
+				float hScale = ((float) canvas.getHeight()) / (float) imageHeight;
+				heightScale = (int) hScale;
+				float scale = widthScale > hScale ? widthScale
+						: hScale;// 取宽高的缩放倍数中较大的一个
 				matrix.setScale(scale, scale);
 			}
 
