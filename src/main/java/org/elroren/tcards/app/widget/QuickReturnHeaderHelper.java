@@ -106,8 +106,8 @@ public class QuickReturnHeaderHelper implements
         // Header height is 100 times getScale(); for example, a scale of 3.0 gives 300 px.
         realHeaderLayoutParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,(int)(MyApplication.getInstance().getScale()*100));
         realHeaderLayoutParams.gravity=Gravity.TOP;
-        int width =View.MeasureSpec.makeMeasureSpec(FrameLayout.LayoutParams.MATCH_PARENT, View.MeasureSpec.EXACTLY);
-        int height =View.MeasureSpec.makeMeasureSpec(FrameLayout.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+        int width =View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int height =View.MeasureSpec.makeMeasureSpec(realHeaderLayoutParams.height, View.MeasureSpec.EXACTLY);
         realHeader.measure(width, height);
         // Starting value only; onGlobalLayout replaces it with the dummy header's laid-out height
         // the first time that height is positive.
