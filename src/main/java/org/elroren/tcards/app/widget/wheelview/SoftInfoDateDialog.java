@@ -87,8 +87,8 @@ public class SoftInfoDateDialog extends Dialog implements
 		// example, March is 2, which selects item 3.
 		int curDay = c.get(Calendar.DAY_OF_MONTH);
 		int dateOfMonth = 0;
-		// The initial day range uses the current month's length, whichever year is shown.
-		dateOfMonth = c.getActualMaximum(Calendar.DATE);
+		// The initial day range uses the current month's length in the initially shown year.
+		dateOfMonth = new GregorianCalendar(curYear - 17, curMonth, 1).getActualMaximum(Calendar.DATE);
 
 		day_adapter = new NumericWheelAdapter(1, dateOfMonth);
 		// Years run from 1900 through the current year.
@@ -101,7 +101,7 @@ public class SoftInfoDateDialog extends Dialog implements
 		month.setCurrentItem(curMonth);// 初始化时显示的数据
 		day.setAdapter(day_adapter);// 设置"日"的显示数据
 		// Minus one because the day adapter starts at 1.
-		day.setCurrentItem(curDay - 1);
+		day.setCurrentItem(Math.min(curDay, dateOfMonth) - 1);
 
 		year.addChangingListener(new OnWheelChangedListener() {
 			@Override
@@ -123,7 +123,7 @@ public class SoftInfoDateDialog extends Dialog implements
 					dateOfMonth = calendar.getActualMaximum(Calendar.DATE);
 					day_adapter = new NumericWheelAdapter(1, dateOfMonth);
 					day.setAdapter(day_adapter);
-					day.setCurrentItem(curDay - 1);
+					day.setCurrentItem(Math.min(curDay, dateOfMonth) - 1);
 
 				} catch (ParseException e) {
 				}
@@ -149,7 +149,7 @@ public class SoftInfoDateDialog extends Dialog implements
 					dateOfMonth = calendar.getActualMaximum(Calendar.DATE);
 					day_adapter = new NumericWheelAdapter(1, dateOfMonth);
 					day.setAdapter(day_adapter);
-					day.setCurrentItem(curDay - 1);
+					day.setCurrentItem(Math.min(curDay, dateOfMonth) - 1);
 
 				} catch (ParseException e) {
 				}
