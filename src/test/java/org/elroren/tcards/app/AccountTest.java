@@ -52,7 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02–J08, N02: log in, third-party log in, register in three steps, recover a password, read the terms. */
+/** Log in, third-party log in, register in three steps, recover a password, read the terms. */
 @RunWith(TcardsTestRunner.class)
 @Config(shadows = WaterMarkTest.StreamUriImageView.class)
 public class AccountTest {
@@ -127,7 +127,7 @@ public class AccountTest {
     return uri;
   }
 
-  /** J04: phone + SMS code on RegisterActivity; returns the intent of step 2. */
+  /** Phone + SMS code on RegisterActivity; returns the intent of step 2. */
   private static Intent registerPhone(String phone) {
     RegisterActivity a = start(RegisterActivity.class, new Intent());
     type(a, R.id.account, phone);
@@ -139,7 +139,7 @@ public class AccountTest {
     return next(a, RegisterPersonalInfomationActivity.class);
   }
 
-  /** J05 up to the avatar: the popup's gallery (or camera) button, answered by the test's picture. */
+  /** Step 2 up to the avatar: the popup's gallery (or camera) button, answered by the test's picture. */
   private static RegisterPersonalInfomationActivity pickAvatar(Intent in, boolean camera) throws Exception {
     Robolectric.setupContentProvider(PostTopicTest.Gallery.class, MediaStore.AUTHORITY);
     RegisterPersonalInfomationActivity a = start(RegisterPersonalInfomationActivity.class, in);
@@ -158,7 +158,7 @@ public class AccountTest {
     return a;
   }
 
-  /** J05: the rest of step 2; returns the intent of step 3. */
+  /** The rest of step 2; returns the intent of step 3. */
   private static Intent personalInfo(RegisterPersonalInfomationActivity a, String nickname) {
     type(a, R.id.nickname, nickname);
     type(a, R.id.password, "pw" + nickname);
@@ -178,7 +178,7 @@ public class AccountTest {
     return next(a, RegisterCheckCardsActivity.class);
   }
 
-  /** J06: picks the cards at these grid positions and creates the account. */
+  /** Picks the cards at these grid positions and creates the account. */
   private static RegisterCheckCardsActivity checkCards(Intent in, int... positions) {
     RegisterCheckCardsActivity a = start(RegisterCheckCardsActivity.class, in);
     GridView grid = a.findViewById(R.id.cards_list);
@@ -191,7 +191,7 @@ public class AccountTest {
     return a;
   }
 
-  // ------------------------------------------------------------------ J02 log in
+  // ------------------------------------------------------------------ log in
 
   @Test
   public void loginGoesToMainTabsStoresAccountAndUploadsLocation() {
@@ -212,7 +212,7 @@ public class AccountTest {
       Ui.idle(1500);
       assertTrue(a.isFinishing());
 
-      // N07: the account is offered again as its name is typed up to "@"; others get the mail domains
+      // the account is offered again as its name is typed up to "@"; others get the mail domains
       LoginActivity b = start(LoginActivity.class, new Intent());
       ListView list = b.findViewById(R.id.list);
       type(b, R.id.account, u.email.substring(0, u.email.indexOf('@') + 1));
@@ -247,7 +247,7 @@ public class AccountTest {
     assertFalse(a.isFinishing());
   }
 
-  // ------------------------------------------------------------------ J03–J06 third party and phone registration
+  // ------------------------------------------------------------------ third party and phone registration
 
   @Test
   public void weiboUnboundRegistersWithCameraAvatarThenLogsInBound() throws Exception {
@@ -367,7 +367,7 @@ public class AccountTest {
     assertNull(shadowOf(c).getNextStartedActivity());
   }
 
-  // ------------------------------------------------------------------ J07 forgotten password
+  // ------------------------------------------------------------------ forgotten password
 
   @Test
   public void forgottenPasswordIsReplacedAndLogsIn() {
@@ -404,7 +404,7 @@ public class AccountTest {
     }
   }
 
-  // ------------------------------------------------------------------ J08 terms, about
+  // ------------------------------------------------------------------ terms, about
 
   @Test
   public void termsLinkOpensThePageAndAboutShowsTheDescription() {
@@ -429,7 +429,7 @@ public class AccountTest {
     assertTrue(Ui.texts(about.getWindow().getDecorView()).contains("关于我们"));
   }
 
-  // ------------------------------------------------------------------ N02 forced logout
+  // ------------------------------------------------------------------ forced logout
 
   @Test
   public void supersededTokenWarnsAndReturnsToLogin() throws Exception {

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 an activity's page, J23 a promoted activity's page, J24 the sign-up list. */
+/** An activity's page, a promoted activity's page, the sign-up list. */
 @RunWith(TcardsTestRunner.class)
 public class ActivityDetailsTest {
   @After

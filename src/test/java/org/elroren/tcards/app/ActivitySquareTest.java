@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J18 the activity square, J48 my activities. */
+/** The activity square, my activities. */
 @RunWith(TcardsTestRunner.class)
 public class ActivitySquareTest {
   @After

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J39 one-to-one chat and J40 a new chat with a picked friend, between users registered here. */
+/** One-to-one chat and a new chat with a picked friend, between users registered here. */
 @RunWith(TcardsTestRunner.class)
 public class ChatTest {
   private static final Random RANDOM = new Random();

@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J19 the friends' circle feed and its row actions; J20 the posts under one tag and its photo button. */
+/** The friends' circle feed and its row actions; the posts under one tag and its photo button. */
 @RunWith(TcardsTestRunner.class)
 public class FriendCircleTest {
   @After

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J41 friend requests, J42 notifications about me, J43 who liked me, J49 contacts; users registered here. */
+/** Friend requests, notifications about me, who liked me, contacts; users registered here. */
 @RunWith(TcardsTestRunner.class)
 public class FriendsTest {
 

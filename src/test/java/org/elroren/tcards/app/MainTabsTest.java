@@ -49,7 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J09, J16, J37, J44, J45, N03: tab buttons, Discover tiles, the network state, chats, the Me tab. */
+/** Tab buttons, Discover tiles, the network state, chats, the Me tab. */
 @RunWith(TcardsTestRunner.class)
 public class MainTabsTest {
   private final Model model = SharedServer.get().model();

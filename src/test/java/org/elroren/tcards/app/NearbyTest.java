@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10–J15: the Nearby tab per card, paging, the gender filter, the map, the quick looks, a promoted collection. */
+/** The Nearby tab per card, paging, the gender filter, the map, the quick looks, a promoted collection. */
 @RunWith(TcardsTestRunner.class)
 public class NearbyTest {
   private final Model model = SharedServer.get().model();

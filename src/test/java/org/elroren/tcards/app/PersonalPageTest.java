@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38 friend search, J35 a user's personal page (someone else's, my own), J36 a user's posts and comments in one card. */
+/** Friend search, a user's personal page (someone else's, my own), a user's posts and comments in one card. */
 @RunWith(TcardsTestRunner.class)
 public class PersonalPageTest {
   private static Model m() {

@@ -52,7 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30–J34: compose and publish a topic, photos from the gallery, tags, a custom tag, the place. */
+/** Compose and publish a topic, photos from the gallery, tags, a custom tag, the place. */
 @RunWith(TcardsTestRunner.class)
 @Config(shadows = WaterMarkTest.StreamUriImageView.class)
 public class PostTopicTest {
@@ -247,7 +247,7 @@ public class PostTopicTest {
     }
   }
 
-  /** J31 and the photo limits: no more picked than the compose screen has room for (8 beside the cover, on a second visit too), and no more adding once the grid holds 10. */
+  /** The photo limits: no more picked than the compose screen has room for (8 beside the cover, on a second visit too), and no more adding once the grid holds 10. */
   @Test
   public void galleryMultiSelectAndPhotoLimit() throws Exception {
     try (ActivityController<MainTabActivity> main = WaterMarkTest.loggedIn();
@@ -293,7 +293,7 @@ public class PostTopicTest {
     }
   }
 
-  /** J32 + J33 and the tag limits: the card's tags from the backend, a custom tag, at most five. */
+  /** The tag limits: the card's tags from the backend, a custom tag, at most five. */
   @Test
   public void chooseTagsAndCustomTagUpToFive() throws Exception {
     try (ActivityController<MainTabActivity> main = WaterMarkTest.loggedIn();
@@ -341,7 +341,7 @@ public class PostTopicTest {
     }
   }
 
-  /** J34: the place from the list of places near me, or from a search; it goes back to the compose screen. */
+  /** The place from the list of places near me, or from a search; it goes back to the compose screen. */
   @Test
   public void placeFromMapOrSearch() throws Exception {
     try (ActivityController<MainTabActivity> main = WaterMarkTest.loggedIn();

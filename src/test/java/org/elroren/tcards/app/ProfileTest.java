@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J46 my profile and album, J52 one profile field, J47 my interest cards. */
+/** My profile and album, one profile field, my interest cards. */
 @RunWith(TcardsTestRunner.class)
 public class ProfileTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J50 settings (about, change password, log out) and J51 change password. */
+/** Settings (about, change password, log out) and changing the password. */
 @RunWith(TcardsTestRunner.class)
 public class SettingsTest {
   @After

@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J21 a topic's page, J25 comments (N10), J26 forwarding, J27 sharing (N09), J28 pictures. */
+/** A topic's page, comments, forwarding, sharing, pictures. */
 @RunWith(TcardsTestRunner.class)
 public class TopicDetailsTest {
   @After

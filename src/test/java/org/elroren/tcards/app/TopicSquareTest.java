@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the topic square (新鲜事) with its filters, refresh, paging and likes from a row. */
+/** The topic square (新鲜事) with its filters, refresh, paging and likes from a row. */
 @RunWith(TcardsTestRunner.class)
 public class TopicSquareTest {
   /** The server of the running test class (a new one for each class). */

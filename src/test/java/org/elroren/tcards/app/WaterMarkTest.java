@@ -39,7 +39,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowView;
 
-/** J29 (+N11): a picked and cropped photo on the watermark screen, the pack from the backend, "next". */
+/** A picked and cropped photo on the watermark screen, the pack from the backend, "next". */
 @RunWith(TcardsTestRunner.class)
 @Config(shadows = WaterMarkTest.StreamUriImageView.class)
 public class WaterMarkTest {
@@ -125,7 +125,7 @@ public class WaterMarkTest {
     }
   }
 
-  /** N11: a pack already unpacked is used again at once, no download; a filter, then "next" saves it. */
+  /** A pack already unpacked is used again at once, no download; a filter, then "next" saves it. */
   @Test
   public void currentPackNotFetchedAgainFilterThenNext() throws Exception {
     try (ActivityController<MainTabActivity> main = loggedIn()) {

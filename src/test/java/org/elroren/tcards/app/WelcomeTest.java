@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J01: the launcher's welcome pages, and the way on for a new and a returning user. */
+/** The launcher's welcome pages, and the way on for a new and a returning user. */
 @RunWith(TcardsTestRunner.class)
 public class WelcomeTest {
   @After
