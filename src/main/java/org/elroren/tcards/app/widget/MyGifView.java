@@ -26,7 +26,8 @@ public class MyGifView extends View {
 	private Bitmap bitmap;
 	private BitmapFactory.Options options;
 	private float imageWidth, widthScale;
-	private int imageHeight, heightScale;
+	private int imageHeight;
+	private float heightScale;
 	Matrix matrix;
 
 	public MyGifView(Context mContext, int resID) {
@@ -109,10 +110,9 @@ public class MyGifView extends View {
 				matrix.setScale(1.9f, 1.9f);
 			} else {
 				widthScale = ((float) canvas.getWidth()) / (float) imageWidth;
-				float hScale = ((float) canvas.getHeight()) / (float) imageHeight;
-				heightScale = (int) hScale;
-				float scale = widthScale > hScale ? widthScale
-						: hScale;// 取宽高的缩放倍数中较大的一个
+				heightScale = ((float) canvas.getHeight()) / (float) imageHeight;
+				float scale = widthScale > heightScale ? widthScale
+						: heightScale;// 取宽高的缩放倍数中较大的一个
 				matrix.setScale(scale, scale);
 			}
 
