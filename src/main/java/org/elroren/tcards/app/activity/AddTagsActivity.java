@@ -195,7 +195,7 @@ public class AddTagsActivity extends BaseActivity implements View.OnClickListene
 				continue;
 			}else{
 				RelativeLayout left_btn = (RelativeLayout)temp_inflate_topbar_layout.getChildAt(0);
-				View right_btn = (View)temp_inflate_topbar_layout.getChildAt(1);
+				View right_btn = temp_inflate_topbar_layout.getChildAt(1);
 				
 				TopViewUtil.processingGrandson(
 						temp_inflate_topbar_layout, 

@@ -668,7 +668,7 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 				    continue;
 				}else{
 				   RelativeLayout grandson0 =(RelativeLayout)child.getChildAt(0);
-				   View grandson2 =(View)child.getChildAt(1);
+				   View grandson2 =child.getChildAt(1);
 							
 				   TopViewUtil.processingGrandson(child, grandson0, grandson2, "back_btn", "sure_btn");
 							

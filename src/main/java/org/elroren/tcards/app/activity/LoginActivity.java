@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			}
 			RelativeLayout grandson0 = (RelativeLayout) child_relativelayout
 					.getChildAt(0);
-			View grandson2 = (View) child_relativelayout.getChildAt(1);
+			View grandson2 = child_relativelayout.getChildAt(1);
 			TopViewUtil.processingGrandson(child_relativelayout, grandson0,
 					grandson2, "back_btn", "none_btn");
 			grandson0.setOnClickListener(this);

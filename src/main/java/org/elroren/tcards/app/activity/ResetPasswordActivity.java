@@ -73,7 +73,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				continue;
 			}
 			RelativeLayout leftView = (RelativeLayout) realTopBarView.getChildAt(0);
-			View rightView = (View) realTopBarView.getChildAt(1);
+			View rightView = realTopBarView.getChildAt(1);
 			TopViewUtil.processingGrandson(realTopBarView, leftView, rightView, "back_btn", "none_btn");
 			
 			// onClick only reacts to R.id.left_btn, so back navigation works only if this view

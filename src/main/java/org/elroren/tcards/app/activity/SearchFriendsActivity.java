@@ -56,7 +56,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 				continue;
 			}
 			RelativeLayout leftView = (RelativeLayout) realTopBarView.getChildAt(0);
-			View rightView = (View) realTopBarView.getChildAt(1);
+			View rightView = realTopBarView.getChildAt(1);
 			TopViewUtil.processingGrandson(realTopBarView, leftView, rightView, "back_btn", "search_btn");
 			
 			leftView.setOnClickListener(this);

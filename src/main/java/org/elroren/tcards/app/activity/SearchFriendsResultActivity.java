@@ -104,7 +104,7 @@ public class SearchFriendsResultActivity extends BaseActivity implements View.On
 				continue;
 			}
 			RelativeLayout leftView = (RelativeLayout) realTopBarView.getChildAt(0);
-			View rightView = (View) realTopBarView.getChildAt(1);
+			View rightView = realTopBarView.getChildAt(1);
 			TopViewUtil.processingGrandson(realTopBarView, leftView, rightView, "back_btn", "none_btn");
 			
 			leftView.setOnClickListener(this);

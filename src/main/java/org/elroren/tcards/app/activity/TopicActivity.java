@@ -366,7 +366,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 	private void showShaiXuanPopMenu() {
 		mPopuRootView = View.inflate(mContext,
 				R.layout.temp_inflate_squar_shaixuan_popu_layout, null);
-		container = (View) mPopuRootView.findViewById(R.id.container);
+		container = mPopuRootView.findViewById(R.id.container);
 		mPopuRootView.setFocusable(true);
 		mPopuRootView.setFocusableInTouchMode(true);
 		mPopuRootView.setOnClickListener(new View.OnClickListener() {

@@ -172,7 +172,7 @@ public class WaterMarkActivity extends BaseActivity implements OnClickListener{
 		getLoadingDialog().showDialog(this, "请稍候...", true);
 		if (getLoadingDialog().dialog != null) {
 			View dialogView = getLoadingDialog().dialog.getWindow().getDecorView();
-			View relativeLayout = (View) dialogView.findViewById(R.id.background);
+			View relativeLayout = dialogView.findViewById(R.id.background);
 			TextView textView = (TextView) dialogView.findViewById(R.id.message);
 			textView.setTextColor(getResources().getColor(R.color.dark));
 			relativeLayout.setBackgroundResource(R.drawable.white_nostroke_round_corner_normal);
