@@ -119,15 +119,15 @@ public class ActivitiesActivity extends BaseActivity implements OnClickListener 
 					true, true);
 		}
 		for (int i = 0; i < getTopBarCntainerLinearLayout().getChildCount(); i++) {
-			RelativeLayout linearLayout = (RelativeLayout) getTopBarCntainerLinearLayout()
+			RelativeLayout topBar = (RelativeLayout) getTopBarCntainerLinearLayout()
 					.getChildAt(i);
-			if (linearLayout.getVisibility() == View.GONE) {
+			if (topBar.getVisibility() == View.GONE) {
 				continue;
 			}
-			RelativeLayout left_btn = (RelativeLayout) linearLayout
+			RelativeLayout left_btn = (RelativeLayout) topBar
 					.getChildAt(0);
-			View right_btn = (View) linearLayout.getChildAt(1);
-			TopViewUtil.processingGrandson(linearLayout, left_btn, right_btn,
+			View right_btn = topBar.getChildAt(1);
+			TopViewUtil.processingGrandson(topBar, left_btn, right_btn,
 					"back_btn", "shaixuan_btn");
 			left_btn.setOnClickListener(this);
 			right_btn.setOnClickListener(this);

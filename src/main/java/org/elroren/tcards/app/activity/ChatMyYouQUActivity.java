@@ -281,10 +281,10 @@ public class ChatMyYouQUActivity extends BaseActivity implements View.OnClickLis
 			if (relativeLayout.getVisibility() == View.GONE) {
 				continue;
 			}
-			RelativeLayout linearLayout = (RelativeLayout) relativeLayout.getChildAt(0);
-			View editText = (View) relativeLayout.getChildAt(1);
-			TopViewUtil.processingGrandson(relativeLayout, linearLayout, editText, "back_btn", "none_btn");
-			linearLayout.setOnClickListener(this);
+			RelativeLayout backBtn = (RelativeLayout) relativeLayout.getChildAt(0);
+			View rightBtn = relativeLayout.getChildAt(1);
+			TopViewUtil.processingGrandson(relativeLayout, backBtn, rightBtn, "back_btn", "none_btn");
+			backBtn.setOnClickListener(this);
 			break;
 		}
 	}

@@ -290,16 +290,16 @@ public class CreaterMapGeoCoderActivity extends BaseActivity implements
 			public void onReceivePoi(BDLocation arg0) {
 			}
 			@Override
-			public void onReceiveLocation(BDLocation dbLocation) {
-				if (dbLocation != null && (dbLocation.getLocType() == BDLocation.TypeGpsLocation
-						|| dbLocation.getLocType() == BDLocation.TypeNetWorkLocation
-						|| dbLocation.getLocType() == BDLocation.TypeOffLineLocation
-						|| dbLocation.getLocType() == BDLocation.TypeCacheLocation)) {
+			public void onReceiveLocation(BDLocation location) {
+				if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+						|| location.getLocType() == BDLocation.TypeNetWorkLocation
+						|| location.getLocType() == BDLocation.TypeOffLineLocation
+						|| location.getLocType() == BDLocation.TypeCacheLocation)) {
 					// Stopping on the first fix makes the 5000 ms scan span irrelevant: only one
 					// location is ever used.
 					client.stop();
-					LatLng latLang = new LatLng(dbLocation.getLatitude(),
-							dbLocation.getLongitude());
+					LatLng latLang = new LatLng(location.getLatitude(),
+							location.getLongitude());
 					/**
 					 * 第一次进入地图 进行放大地图
 					 */
@@ -624,7 +624,7 @@ public class CreaterMapGeoCoderActivity extends BaseActivity implements
 		}
 		mSouSuoPopupWindow.setContentView(getSouSuoRootView());
 		mSouSuoPopupWindow.showAtLocation(
-				(View) getTopBarCntainerLinearLayout(), Gravity.BOTTOM, 0, 0);
+				getTopBarCntainerLinearLayout(), Gravity.BOTTOM, 0, 0);
 		mSouSuoPopupWindow.update();
 		// An empty search box on opening clears any stale popup results and closes the footer.
 		if ("".equals(getPopuWindowSearchView().getText().toString())) {

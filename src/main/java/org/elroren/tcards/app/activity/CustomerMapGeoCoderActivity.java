@@ -191,15 +191,15 @@ public class CustomerMapGeoCoderActivity extends BaseActivity implements View.On
         client.registerLocationListener(new BDLocationListener() {
             /**
              * 定位请求回调函数
-             * @param dbLocation 定位结果
+             * @param location 定位结果
              */
             @Override
-            public void onReceiveLocation(BDLocation dbLocation) {
+            public void onReceiveLocation(BDLocation location) {
                 // The first successful fix stops the client, so the 5-second scan repeats until a
                 // fix succeeds.
-                if (dbLocation != null && (dbLocation.getLocType() == BDLocation.TypeGpsLocation || dbLocation.getLocType() == BDLocation.TypeNetWorkLocation || dbLocation.getLocType() == BDLocation.TypeOffLineLocation || dbLocation.getLocType() == BDLocation.TypeCacheLocation)) {
+                if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeOffLineLocation || location.getLocType() == BDLocation.TypeCacheLocation)) {
                     client.stop();
-                    LatLng latLng = new LatLng(dbLocation.getLatitude(), dbLocation.getLongitude());
+                    LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                     // Zooms to five levels below the map's maximum. A maximum of 21 gives 16.
                     MapStatusUpdate status = MapStatusUpdateFactory.newLatLngZoom(latLng, mBaiduMap.getMaxZoomLevel() - 5);
                     mBaiduMap.setMapStatus(status);
@@ -454,14 +454,14 @@ public class CustomerMapGeoCoderActivity extends BaseActivity implements View.On
         }
         // 只处理第一个可见的topbar
         for (int i = 0; i < getTopBarCntainerLinearLayout().getChildCount(); i++) {
-            RelativeLayout TopBarParent = (RelativeLayout) getTopBarCntainerLinearLayout().getChildAt(i);
-            if (TopBarParent.getVisibility() == View.GONE) {
+            RelativeLayout topBarParent = (RelativeLayout) getTopBarCntainerLinearLayout().getChildAt(i);
+            if (topBarParent.getVisibility() == View.GONE) {
                 continue;
             }
-            RelativeLayout back_btn = (RelativeLayout) TopBarParent.getChildAt(0);
+            RelativeLayout back_btn = (RelativeLayout) topBarParent.getChildAt(0);
             // 右侧按钮用于添加好友
-            View add_friend_btn = (View) TopBarParent.getChildAt(1);
-            TopViewUtil.processingGrandson(TopBarParent, back_btn, add_friend_btn, "back_btn", "add_friend_btn");
+            View add_friend_btn = topBarParent.getChildAt(1);
+            TopViewUtil.processingGrandson(topBarParent, back_btn, add_friend_btn, "back_btn", "add_friend_btn");
             // onClick only acts on views with the id left_btn or right_btn.
             back_btn.setOnClickListener(this);
             add_friend_btn.setOnClickListener(this);

@@ -223,37 +223,37 @@ public class FriendCircleByTagActivity extends BaseActivity implements OnClickLi
 											.getBody(jsonObject,
 													FriendCircles.class);
 									if (friendCircleList != null) {
-										List<FriendCircle> temp1 = friendCircleList.articlesArray;
-										List<FriendCircle> temp2 = friendCircleList.activitiesArray;
-										if (temp1 != null && temp1.size() > 0) {
+										List<FriendCircle> articles = friendCircleList.articlesArray;
+										List<FriendCircle> activityItems = friendCircleList.activitiesArray;
+										if (articles != null && articles.size() > 0) {
 											// A page shorter than 10 rows counts as the last one.
 											// For example, 10 rows keeps scrolling on, while 7
 											// rows stops further loads and disables pulling below.
-											isGetScrollData = temp1.size() < 10 ? false
+											isGetScrollData = articles.size() < 10 ? false
 													: true;
 											if (page == 0) {
 												getDataList().clear();
 											}
-											getDataList().addAll(temp1);
+											getDataList().addAll(articles);
 											getTemplate_Activity_Fragment_Adapter()
 													.notifyDataSetChanged();
 											// page only advances after a non-empty page has been
 											// added, so the next load asks for the page after the
 											// last one shown.
 											page++;
-										} else if (temp2 != null
-												&& temp2.size() > 0) {
-											for (FriendCircle c : temp2) {
+										} else if (activityItems != null
+												&& activityItems.size() > 0) {
+											for (FriendCircle c : activityItems) {
 												// This tag sends these rows to
 												// ActivitiesDetailsActivity in onItemClick.
 												c.contentType = "creatActivityType";
 											}
-											isGetScrollData = temp2.size() < 10 ? false
+											isGetScrollData = activityItems.size() < 10 ? false
 													: true;
 											if (page == 0) {
 												getDataList().clear();
 											}
-											getDataList().addAll(temp2);
+											getDataList().addAll(activityItems);
 											getTemplate_Activity_Fragment_Adapter()
 													.notifyDataSetChanged();
 											page++;

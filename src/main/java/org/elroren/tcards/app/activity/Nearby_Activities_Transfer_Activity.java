@@ -317,10 +317,10 @@ public class Nearby_Activities_Transfer_Activity extends BaseActivity implements
 		// The tag label and a MyUser carrying the detail content id and card name are stored on
 		// the view for the link. A LinkMovementMethod is required for the span to receive clicks.
 		content.setTag(R.id.tagLabel, "nearbyactivitiestransfer");
-		MyUser temp2 = new MyUser();
-		temp2.contentID = mActivities_Transfer.detailContentID;
-		temp2.cardName = myUser.cardName;
-		content.setTag(R.id.user, temp2);
+		MyUser linkTarget = new MyUser();
+		linkTarget.contentID = mActivities_Transfer.detailContentID;
+		linkTarget.cardName = myUser.cardName;
+		content.setTag(R.id.user, linkTarget);
 		content.setClickable(true);
 		content.setFocusable(true);
 		content.setMovementMethod(LinkMovementMethod.getInstance());
@@ -555,7 +555,7 @@ public class Nearby_Activities_Transfer_Activity extends BaseActivity implements
 												// The count is stored as a string, so "12" becomes
 												// "13". A null or non-numeric value raises
 												// NumberFormatException and is left unchanged.
-												mActivities_Transfer.likeNumber = (int) Integer
+												mActivities_Transfer.likeNumber = Integer
 														.parseInt(mActivities_Transfer.likeNumber) + 1
 														+ "";
 											} catch (NumberFormatException e) {

@@ -71,25 +71,25 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 
 	/**
 	 * Checks run in a fixed order: avatar, nickname, password, gender, birthday. The first empty
-	 * one shows a toast and stops. Each field is copied into User before the next check, but
+	 * one shows a toast and stops. Each field is copied into user before the next check, but
 	 * setUser and the next screen are reached only when all five are filled.
 	 */
 	private OnClickListener loginBtnOnCLickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MyUser User = NormalUtil.getCurrentUser();
-			if ("".equals(NormalUtil.processStr(User.userAvatar))) {
+			MyUser user = NormalUtil.getCurrentUser();
+			if ("".equals(NormalUtil.processStr(user.userAvatar))) {
 				NormalUtil.showToast(mContext, "还未上传头像哦~");
 			} else {
 				// A remote avatar is replaced by a screenshot of the head view saved to the local
 				// avatar file. After this, userAvatar always refers to a local file when the user
 				// moves on.
-				if (NormalUtil.processStr(User.userAvatar).contains(
+				if (NormalUtil.processStr(user.userAvatar).contains(
 						ProjectConfig.HTTP_TAG)) {
 					FileUtils.saveBitmapToFile(MediaUtil.screenshot(head),
 							FileUtils.getSDApplicationAvatarPicFile()
 									.getPath(), 0.85f);
-					User.userAvatar = Uri.fromFile(
+					user.userAvatar = Uri.fromFile(
 							FileUtils.getSDApplicationAvatarPicFile())
 							+ "";
 				}
@@ -97,27 +97,27 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 						.toString()))) {
 					NormalUtil.showToast(mContext, "资料还未完善哦~");
 				} else {
-					User.nickname = NormalUtil.processStr(nickname.getText()
+					user.nickname = NormalUtil.processStr(nickname.getText()
 							.toString());
 					if ("".equals(NormalUtil.processStr(password.getText()
 							.toString()))) {
 						NormalUtil.showToast(mContext, "资料还未完善哦~");
 					} else {
-						User.password = NormalUtil.processStr(password.getText()
+						user.password = NormalUtil.processStr(password.getText()
 								.toString());
 						if ("".equals(NormalUtil.processStr(gender.getText()
 								.toString()))) {
 							NormalUtil.showToast(mContext, "资料还未完善哦~");
 						} else {
-							User.gender = NormalUtil.processStr(gender.getText()
+							user.gender = NormalUtil.processStr(gender.getText()
 									.toString());
 							if ("".equals(NormalUtil.processStr(birthday
 									.getText().toString()))) {
 								NormalUtil.showToast(mContext, "资料还未完善哦~");
 							} else {
-								User.birthday = NormalUtil.processStr(birthday
+								user.birthday = NormalUtil.processStr(birthday
 										.getText().toString());
-								new CacheUserInfo().setUser(User);
+								new CacheUserInfo().setUser(user);
 								// 下个页面
 								startActivity(new Intent(mContext,
 										RegisterCheckCardsActivity.class));
@@ -156,19 +156,19 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onReceiveLocation(BDLocation dbLocation) {
+			public void onReceiveLocation(BDLocation location) {
 				// A null or failed location is ignored and scanning continues. The first real fix
 				// writes latitude, longitude and city into the cached user.
-				if (dbLocation != null && (dbLocation.getLocType() == BDLocation.TypeGpsLocation
-						|| dbLocation.getLocType() == BDLocation.TypeNetWorkLocation
-						|| dbLocation.getLocType() == BDLocation.TypeOffLineLocation
-						|| dbLocation.getLocType() == BDLocation.TypeCacheLocation)) {
+				if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+						|| location.getLocType() == BDLocation.TypeNetWorkLocation
+						|| location.getLocType() == BDLocation.TypeOffLineLocation
+						|| location.getLocType() == BDLocation.TypeCacheLocation)) {
 					client.stop();
-					MyUser User = NormalUtil.getCurrentUser();
-					User.latitude = dbLocation.getLatitude() + "";
-					User.longitude = dbLocation.getLongitude() + "";
-					User.place = dbLocation.getCity();
-					new CacheUserInfo().setUser(User);
+					MyUser user = NormalUtil.getCurrentUser();
+					user.latitude = location.getLatitude() + "";
+					user.longitude = location.getLongitude() + "";
+					user.place = location.getCity();
+					new CacheUserInfo().setUser(user);
 				}
 			}
 		});
@@ -335,7 +335,7 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 			final RelativeLayout leftbtnlayout = (RelativeLayout) templayout
 					.getChildAt(0);
 			// 中间按钮
-			final View centerbtnlayout = (View) templayout.getChildAt(1);
+			final View centerbtnlayout = templayout.getChildAt(1);
 			TopViewUtil
 					.processingGrandson(templayout, leftbtnlayout, centerbtnlayout,
 							"back_btn", "none_btn");// 标识布局中的背景
@@ -430,15 +430,15 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 	}
 
 	@SuppressWarnings("deprecation")
-	private boolean processFile(File towmapfile) {
+	private boolean processFile(File imageFile) {
 		boolean bool = false;
-		if (null != towmapfile && towmapfile.exists()) {
+		if (null != imageFile && imageFile.exists()) {
 			InputStream in = null;
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				in = this.getContentResolver().openInputStream(
-						Uri.fromFile(towmapfile));
+						Uri.fromFile(imageFile));
 				// 根据图片宽高与屏幕宽高的比例决定inSampleSize
 				BitmapFactory.decodeStream(in, null, options);
 				// Both ratios are ceiled. For a 4000x3000 image on a 1080x1920 screen, the ratios
@@ -464,13 +464,12 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 				// Must be reset before the real decode, or only the bounds would be read again.
 				options.inJustDecodeBounds = false;
 				// 按采样比例从原路径读入图片
-				Bitmap thepicbitmap = ImageUtil.loadExifBitmap(
-						towmapfile.getPath(), options, true);
+				Bitmap scaled = ImageUtil.loadExifBitmap(
+						imageFile.getPath(), options, true);
 				path = FileUtils.getSDApplicationNormalPicDir()
 						+ System.currentTimeMillis() + ".jpg";
-				boolean isok1 = FileUtils.saveBitmapToFile(thepicbitmap, path,
+				bool = FileUtils.saveBitmapToFile(scaled, path,
 						0.85f);
-				bool = isok1;
 			} catch (Exception e) {
 				e.printStackTrace();
 				NormalUtil.showToast(mContext, "图片处理失败");
@@ -535,17 +534,17 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 		// Cancelled or failed picks change nothing. The avatar and cache are updated only on
 		// RESULT_OK.
 		if (resultCode == Activity.RESULT_OK) {
-			MyUser User = NormalUtil.getCurrentUser();
+			MyUser user = NormalUtil.getCurrentUser();
 			if (requestCode == 1) {
 				if (null != data) {
 					final Uri mUri = CameraUtil.cameraPicsProcesser(data,
 							mContext, false);
 					if (null != mUri) {
 						head.setImageURI(mUri);
-						User.userAvatar = mUri.toString();
-						new CacheUserInfo().setUser(User);
+						user.userAvatar = mUri.toString();
+						new CacheUserInfo().setUser(user);
 						// 清除该头像的缓存
-						ImageUtil.deleteCacheImage(User.userAvatar);
+						ImageUtil.deleteCacheImage(user.userAvatar);
 						// The size tags are set before the round-image call that receives this
 						// view, matching the sizing done in initMainUI.
 						head.setTag(R.id.width,
@@ -566,11 +565,11 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 						// non-empty path.
 						if (processFile(file)) {
 							if (!"".equals(NormalUtil.processStr(path))) {
-								User.userAvatar = Uri.fromFile(new File(path))
+								user.userAvatar = Uri.fromFile(new File(path))
 										.toString();
-								new CacheUserInfo().setUser(User);
+								new CacheUserInfo().setUser(user);
 								// 清除该头像的缓存
-								ImageUtil.deleteCacheImage(User.userAvatar);
+								ImageUtil.deleteCacheImage(user.userAvatar);
 								head.setTag(R.id.width,
 										90 * MyApplication.getInstance()
 												.getScale());

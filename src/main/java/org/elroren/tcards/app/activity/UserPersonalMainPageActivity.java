@@ -238,19 +238,19 @@ public class UserPersonalMainPageActivity extends BaseActivity implements
 			// 设置监听
 			chat_btn.setOnClickListener(this);
 			res = mContext.getResources();
-			Drawable draable = res.getDrawable(R.drawable.icon_chat_blue);
-			draable.setBounds(0, 0,
+			Drawable icon = res.getDrawable(R.drawable.icon_chat_blue);
+			icon.setBounds(0, 0,
 					(int) (24 * MyApplication.getInstance().getScale()),
 					(int) (24 * MyApplication.getInstance().getScale()));
-			chat_label.setCompoundDrawables(draable, null, null, null);
+			chat_label.setCompoundDrawables(icon, null, null, null);
 
 			TextView addfriend_label = (TextView) findViewById(R.id.addfriend_label);
-			draable = mContext.getResources().getDrawable(
+			icon = mContext.getResources().getDrawable(
 					R.drawable.icon_search_friend);
-			draable.setBounds(0, 0,
+			icon.setBounds(0, 0,
 					(int) (24 * MyApplication.getInstance().getScale()),
 					(int) (24 * MyApplication.getInstance().getScale()));
-			addfriend_label.setCompoundDrawables(draable, null, null, null);
+			addfriend_label.setCompoundDrawables(icon, null, null, null);
 
 			View jubao_btn = findViewById(R.id.jubao_btn);
 			jubao_btn.setOnClickListener(this);
@@ -337,22 +337,22 @@ public class UserPersonalMainPageActivity extends BaseActivity implements
 		TextView youqu_count = (TextView) findViewById(R.id.youqu_count);
 		youqu_count.setCompoundDrawablePadding((int) (7 * MyApplication
 				.getInstance().getScale()));
-		Drawable draable = res.getDrawable(R.drawable.icon_praise_mainpage);
-		draable.setBounds(0, 0,
+		Drawable icon = res.getDrawable(R.drawable.icon_praise_mainpage);
+		icon.setBounds(0, 0,
 				(int) (32 * MyApplication.getInstance().getScale()),
 				(int) (32 * MyApplication.getInstance().getScale()));
-		youqu_count.setCompoundDrawables(draable, null, null, null);
+		youqu_count.setCompoundDrawables(icon, null, null, null);
 		youqu_count.setText("获得了"
 				+ NormalUtil.processStr(mHomePageBody.beLikeNumber) + "个有趣");
 
 		TextView distance = (TextView) findViewById(R.id.distance);
 		distance.setCompoundDrawablePadding((int) (7 * MyApplication
 				.getInstance().getScale()));
-		draable = res.getDrawable(R.drawable.icon_lbs_address_white);
-		draable.setBounds(0, 0,
+		icon = res.getDrawable(R.drawable.icon_lbs_address_white);
+		icon.setBounds(0, 0,
 				(int) (8 * MyApplication.getInstance().getScale()),
 				(int) (11 * MyApplication.getInstance().getScale()));
-		distance.setCompoundDrawables(draable, null, null, null);
+		distance.setCompoundDrawables(icon, null, null, null);
 		distance.setText(NormalUtil.processStr(mHomePageBody.distance));
 
 		TextView sign = (TextView) findViewById(R.id.sign);
@@ -1084,16 +1084,16 @@ public class UserPersonalMainPageActivity extends BaseActivity implements
 	public void processUserInfo(MyUser user) {
 		// Anything NormalUtil.isMale rejects gets the female icon.
 		if (NormalUtil.isMale(user.gender)) {
-			Drawable draable = getResources().getDrawable(R.drawable.icon_male);
+			Drawable icon = getResources().getDrawable(R.drawable.icon_male);
 			int wh = (int) (20 * MyApplication.getInstance().getScale());
-			draable.setBounds(0, 0, wh, wh);
-			title.setCompoundDrawables(null, null, draable, null);
+			icon.setBounds(0, 0, wh, wh);
+			title.setCompoundDrawables(null, null, icon, null);
 		} else {
-			Drawable draable = getResources().getDrawable(
+			Drawable icon = getResources().getDrawable(
 					R.drawable.icon_female);
 			int wh = (int) (20 * MyApplication.getInstance().getScale());
-			draable.setBounds(0, 0, wh, wh);
-			title.setCompoundDrawables(null, null, draable, null);
+			icon.setBounds(0, 0, wh, wh);
+			title.setCompoundDrawables(null, null, icon, null);
 		}
 		title.setCompoundDrawablePadding((int) (5 * MyApplication.getInstance()
 				.getScale()));

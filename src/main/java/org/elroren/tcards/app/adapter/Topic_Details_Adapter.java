@@ -68,7 +68,7 @@ public class Topic_Details_Adapter extends BaseAdapter {
 			viewHodler.nickname = (TextView) convertView.findViewById(R.id.nickname);
 			viewHodler.time = (TextView) convertView.findViewById(R.id.time);
 			viewHodler.content = (TextView) convertView.findViewById(R.id.content);
-			viewHodler.line = (View)convertView.findViewById(R.id.line);
+			viewHodler.line = convertView.findViewById(R.id.line);
 			convertView.setTag(R.id.viewHolder, viewHodler);
 		} else {
 			viewHodler = (ViewHolder) convertView.getTag(R.id.viewHolder);

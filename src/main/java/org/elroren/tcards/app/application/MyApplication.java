@@ -677,25 +677,25 @@ public  class MyApplication  extends  MiPushApplication implements PlatformActio
 				locationListenerRegistered=true;
 				client.registerLocationListener(new BDLocationListener() {
 					@Override
-					public void onReceiveLocation(BDLocation dbLocation) {
+					public void onReceiveLocation(BDLocation location) {
 							
-						if(dbLocation!=null && (dbLocation.getLocType() == BDLocation.TypeGpsLocation
-						|| dbLocation.getLocType() == BDLocation.TypeNetWorkLocation
-						|| dbLocation.getLocType() == BDLocation.TypeOffLineLocation
-						|| dbLocation.getLocType() == BDLocation.TypeCacheLocation)){
+						if(location!=null && (location.getLocType() == BDLocation.TypeGpsLocation
+						|| location.getLocType() == BDLocation.TypeNetWorkLocation
+						|| location.getLocType() == BDLocation.TypeOffLineLocation
+						|| location.getLocType() == BDLocation.TypeCacheLocation)){
 							 client.stop();
 							 MyUser currentUser = NormalUtil.getCurrentUser();
 							// When the stored latitude already has more than five characters, the
 							// new coordinates are cut to their first six characters. For example
 							// 39.915123 becomes "39.915".
 							if(!"".equals(NormalUtil.processStr(currentUser.latitude)) && currentUser.latitude.length()>5){
-								currentUser.latitude= (dbLocation.getLatitude()+"").substring(0, 6);
-								currentUser.longitude= (dbLocation.getLongitude()+"").substring(0, 6);
+								currentUser.latitude= (location.getLatitude()+"").substring(0, 6);
+								currentUser.longitude= (location.getLongitude()+"").substring(0, 6);
 							}else{
-								currentUser.latitude= dbLocation.getLatitude()+"";
-								currentUser.longitude= dbLocation.getLongitude()+"";
+								currentUser.latitude= location.getLatitude()+"";
+								currentUser.longitude= location.getLongitude()+"";
 							}
-							currentUser.place= dbLocation.getCity();//地区
+							currentUser.place= location.getCity();//地区
 							//保存到cacheUser中
 							new CacheUserInfo().setUser(currentUser);
 							// The coordinates are uploaded only for a logged-in user whose

@@ -398,15 +398,15 @@ public class NormalUtil {
 			ViewGroup toastView = (ViewGroup) mToastWithImage.getView();
 			toastView.setBackgroundResource(R.drawable.halftransparent_stroke_round_corner);
 
-			ImageView imageCodeProject = new ImageView(mContext.getApplicationContext());
+			ImageView successIcon = new ImageView(mContext.getApplicationContext());
 			int iconWidth = (int) (72 * MyApplication.getInstance().getScale());
 			int iconHeight = (int) (60 * MyApplication.getInstance().getScale());
 
-			imageCodeProject.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+			successIcon.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(iconWidth, iconHeight);
-			imageCodeProject.setLayoutParams(lp);
-			imageCodeProject.setImageResource(R.drawable.icon_success_tip);
-			toastView.addView(imageCodeProject, 0);
+			successIcon.setLayoutParams(lp);
+			successIcon.setImageResource(R.drawable.icon_success_tip);
+			toastView.addView(successIcon, 0);
 		} else
 		{
 			mToastWithImage.setText(msg);
