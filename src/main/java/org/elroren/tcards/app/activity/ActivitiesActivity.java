@@ -264,7 +264,7 @@ public class ActivitiesActivity extends BaseActivity implements OnClickListener 
 						ActivitiesDetailsActivity.class);
 				intent.putExtra("activities", activities);
 				intent.putExtra("position", position - 1);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, Constants.RC_SELECT_FROM_ACTIVITY_DITAILS);
 			}
 		}
 
@@ -519,7 +519,7 @@ public class ActivitiesActivity extends BaseActivity implements OnClickListener 
 						getTemplate_Activity_Fragment_Adapter().notifyDataSetChanged();
 					}
 				}
-			} else if (requestCode == 7) {
+			} else if (requestCode == Constants.RC_SELECT_FROM_ACTIVITY_DITAILS) {
 				if (data != null) {
 					int position = data.getIntExtra("position", -1);
 					if (position != -1) {

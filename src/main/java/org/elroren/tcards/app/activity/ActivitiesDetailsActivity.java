@@ -1135,7 +1135,7 @@ public class ActivitiesDetailsActivity extends BaseActivity implements OnClickLi
 						postActivityImage(new File(path));
 					}
 					break;
-				case 6:
+				case Constants.RC_SELECT_FROM_COMMENT_ACTIVITY:
 					Parcelable parcelableExtra = data.getParcelableExtra("comment");
 					if (parcelableExtra != null) {
 						Comment comment = (Comment) parcelableExtra;
@@ -1288,13 +1288,13 @@ public class ActivitiesDetailsActivity extends BaseActivity implements OnClickLi
 			intent.putExtra("activities", activities);
 			intent.putExtra("booleanVar", true);
 			intent.putExtra("comment",(Parcelable) getDataList().get(currentPosition));
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, Constants.RC_SELECT_FROM_COMMENT_ACTIVITY);
 			break;
 			
 		case R.id.comment_count:
 			intent = new Intent(mContext, UserCommentActivity.class);
 			intent.putExtra("activities", activities);
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, Constants.RC_SELECT_FROM_COMMENT_ACTIVITY);
 			break;
 			
 		case R.id.praise_count:

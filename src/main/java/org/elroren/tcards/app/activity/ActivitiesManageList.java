@@ -353,7 +353,7 @@ public class ActivitiesManageList extends BaseActivity implements
 						ActivitiesDetailsActivity.class);
 				intent.putExtra("activities", activities);
 				intent.putExtra("position", position - 1);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, Constants.RC_SELECT_FROM_ACTIVITY_DITAILS);
 			}
 		}
 	};
@@ -419,7 +419,7 @@ public class ActivitiesManageList extends BaseActivity implements
 								.notifyDataSetChanged();
 					}
 				}
-			} else if (requestCode == 7) {
+			} else if (requestCode == Constants.RC_SELECT_FROM_ACTIVITY_DITAILS) {
 				if (data != null) {
 					int position = data.getIntExtra("position", -1);
 					if (position != -1) {

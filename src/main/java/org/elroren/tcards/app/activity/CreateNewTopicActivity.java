@@ -1051,7 +1051,7 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 					      paddingDataToGridView();
 					   }
 					}
-		  }else if(requestCode == 4){//返回地址
+		  }else if(requestCode == Constants.RC_SELECT_FROM_BAIDUMAP){//返回地址
 			    if(data !=null){
 					 geo =data.getStringExtra("geographic");
 					  
@@ -1121,7 +1121,7 @@ public class CreateNewTopicActivity extends BaseActivity implements OnClickListe
 				break;
 			case R.id.none_lbs_address:/********返回地址********/
 				 intent =new Intent(mContext,CreaterMapGeoCoderActivity.class);
-				 startActivityForResult(intent, 4);
+				 startActivityForResult(intent, Constants.RC_SELECT_FROM_BAIDUMAP);
 				 break;
 			case R.id.from_alumb:
 				 // datas counts the cover and the add tile, so adding stops once the grid holds 10

@@ -400,7 +400,7 @@ public class FriendCircleActivity extends BaseActivity implements View.OnClickLi
 					}
 					break;
 				// A return here counts as one new review on that row, e.g. 4 becomes 5.
-				case 62:
+				case Constants.RC_SELECT_FROM_COMMENT_ACTIVITY2:
 					int comPosition = data.getIntExtra("position", -1);
 					if (comPosition != -1) {
 						FriendCircle bean = getDataList().get(comPosition);

@@ -511,7 +511,7 @@ public class FriendCircleByTagActivity extends BaseActivity implements OnClickLi
 					}
 				}
 					break;
-				case 62: {
+				case Constants.RC_SELECT_FROM_COMMENT_ACTIVITY2: {
 					int position = data
 							.getIntExtra("position", -1);
 					if (position != -1) {

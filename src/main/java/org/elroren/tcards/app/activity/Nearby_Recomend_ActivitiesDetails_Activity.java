@@ -1117,7 +1117,7 @@ public class Nearby_Recomend_ActivitiesDetails_Activity extends BaseActivity imp
 						}
 					}
 					break;
-				case 6:
+				case Constants.RC_SELECT_FROM_COMMENT_ACTIVITY:
 					Parcelable parcelableExtra = data.getParcelableExtra("comment");
 					if (parcelableExtra != null) {
 						Comment comment = (Comment) parcelableExtra;
@@ -1223,14 +1223,14 @@ public class Nearby_Recomend_ActivitiesDetails_Activity extends BaseActivity imp
 				intent1.putExtra("comment", (Parcelable) getDataList().get(currentPosition));
 				// Opens the comment screen as a reply to the selected comment; a returned comment
 				// arrives under request code 6.
-				startActivityForResult(intent1, 6);
+				startActivityForResult(intent1, Constants.RC_SELECT_FROM_COMMENT_ACTIVITY);
 			break;
 		case R.id.comment_count:
 			Intent intent2 = new Intent(mContext, UserCommentActivity.class);
 			intent2.putExtra("activities", activities);
 			// Opens the comment screen for a new top-level comment, also answered under request
 			// code 6.
-			startActivityForResult(intent2, 6);
+			startActivityForResult(intent2, Constants.RC_SELECT_FROM_COMMENT_ACTIVITY);
 			break;
 		case R.id.praise_count:
 			// A like is sent only once. Later taps just show a toast.

@@ -518,7 +518,7 @@ public class Nearby_Recommend_Transfer_Activity extends BaseActivity implements 
 						}
 					}
 					break;
-				case 62:
+				case Constants.RC_SELECT_FROM_COMMENT_ACTIVITY2:
 					int position = data.getIntExtra("position", -1);
 					if (position != -1) {
 						FriendCircle friendCircle = getDataList().get(position);

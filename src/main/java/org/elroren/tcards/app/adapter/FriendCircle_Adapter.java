@@ -185,7 +185,7 @@ public class FriendCircle_Adapter extends BaseAdapter {
 			                  intent.putExtra("position", position);
 			                  // The result is delivered to the hosting activity's
 			                  // onActivityResult, not to this adapter.
-			                  mFriendCircleActivity.startActivityForResult(intent,62);
+			                  mFriendCircleActivity.startActivityForResult(intent, Constants.RC_SELECT_FROM_COMMENT_ACTIVITY2);
 						}
 				  });
 				  viewHolder.praise_count.setText(NormalUtil.processStr(bean.praisesCount+""));
