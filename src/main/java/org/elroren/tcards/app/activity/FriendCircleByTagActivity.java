@@ -229,7 +229,7 @@ public class FriendCircleByTagActivity extends BaseActivity implements OnClickLi
 											// A page shorter than 10 rows counts as the last one.
 											// For example, 10 rows keeps scrolling on, while 7
 											// rows stops further loads and disables pulling below.
-											isGetScrollData = articles.size() < 10 ? false
+											isGetScrollData = articles.size() < Constants.PAGECAPICITY ? false
 													: true;
 											if (page == 0) {
 												getDataList().clear();
@@ -248,7 +248,7 @@ public class FriendCircleByTagActivity extends BaseActivity implements OnClickLi
 												// ActivitiesDetailsActivity in onItemClick.
 												c.contentType = "creatActivityType";
 											}
-											isGetScrollData = activityItems.size() < 10 ? false
+											isGetScrollData = activityItems.size() < Constants.PAGECAPICITY ? false
 													: true;
 											if (page == 0) {
 												getDataList().clear();
