@@ -77,6 +77,19 @@ public class NearbyTest {
   }
 
   @Test
+  public void aCardTappedWhileAPageLoadsListsOnlyThatCard() throws Exception {
+    NearbyFragment f = openNearby("13800000001");
+    // the next page of 电影 is on its way when 音乐 is tapped
+    f.getData(NearbyFragment.currentCardName, NearbyFragment.currentFilter, f.page);
+    LinearLayout chips = f.getHeadView().findViewById(R.id.tag_container);
+    find(chips, v -> v.getTag(R.id.mCard) != null && ((Card) v.getTag(R.id.mCard)).cardName.equals("音乐")).performClick();
+    Ui.idleUntil(() -> f.page >= 1);
+    Ui.idle(1000);
+    assertEquals(1, f.page);
+    assertEquals(expected("林小影", "音乐", "全部", 10), rows(f.getListView()).size());
+  }
+
+  @Test
   public void emptyPageStopsPagingUntilAPullDownRefresh() throws Exception {
     NearbyFragment f = openNearby("13800000001");
     int pages = (int) expected("林小影", "电影", "全部", 0) / 10 + 2;
