@@ -137,6 +137,14 @@ public class NearbyTest {
     long users = expected("林小影", "电影", "全部", 50) - expected("林小影", "电影", "全部", 0);
     // a collection while the avatars load must not lose their markers
     Ui.idleUntil(() -> { System.gc(); return placed.size() == users; });
+    // a small pan loads the items again; each user keeps one marker
+    mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+    mapView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 140, 100, 0));
+    mapView.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 140, 100, 0));
+    Ui.idle(3000);
+    Ui.idleUntil(() -> { System.gc(); return placed.size() >= users; });
+    Ui.idle(1000);
+    assertEquals(users, placed.size());
 
     // A finger tap just above 陈跑跑's place, on his marker.
     Method toScreen = Class.forName("com.baidu.mapapi.map.Projection").getDeclaredMethod("toScreenLocation", LatLng.class);
