@@ -1114,7 +1114,7 @@ public class ActivitiesDetailsActivity extends BaseActivity implements OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (data != null) {
+			if (data != null && requestCode != 2) {
 				switch (requestCode) {
 				case 1:
 					// 从相册选图片
@@ -1126,13 +1126,6 @@ public class ActivitiesDetailsActivity extends BaseActivity implements OnClickLi
 						if (processFile(file)) {
 							postActivityImage(new File(path));
 						}
-					}
-					break;
-				case 2:
-					File cameraFile = FileUtils.getSDApplicationCameraPicFile();
-					if (cameraFile.exists() && cameraFile.isFile() && processFile(cameraFile)
-							&& !"".equals(NormalUtil.processStr(path))) {
-						postActivityImage(new File(path));
 					}
 					break;
 				case Constants.RC_SELECT_FROM_COMMENT_ACTIVITY:
@@ -1151,7 +1144,7 @@ public class ActivitiesDetailsActivity extends BaseActivity implements OnClickLi
 				}
 			} else {
 				// The camera was given EXTRA_OUTPUT, so its photo is read from the fixed camera
-				// file. This branch runs only when the result came back with no data Intent.
+				// file. This branch runs for the camera, and for any result with no data Intent.
 				if (requestCode == 2) {
 					CameraUtil.cameraPicsProcesser(data,mContext,false);
 					File file = FileUtils.getSDApplicationCameraPicFile();
