@@ -35,7 +35,6 @@ import org.elroren.tcards.app.bean.Activities;
 import org.elroren.tcards.app.bean.Activitieses;
 import org.elroren.tcards.app.util.Constants;
 import org.elroren.tcards.app.util.HttpUtil;
-import org.elroren.tcards.app.util.NetUtil;
 import org.elroren.tcards.app.util.NormalUtil;
 import org.elroren.tcards.app.util.TopViewUtil;
 import org.json.JSONObject;
@@ -363,16 +362,7 @@ public class ActivitiesManageList extends BaseActivity implements
 
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
-			if (NetUtil.isNetWorkAviliable()) {
-				if (refreshView.getCurrentMode().showHeaderLoadingLayout()) {
-					// 下拉刷新模式
-					mPullToRefreshListView.onRefreshComplete();
-				} else {
-					mPullToRefreshListView.onRefreshComplete();
-				}
-			} else {
-				mPullToRefreshListView.onRefreshComplete();
-			}
+			mPullToRefreshListView.onRefreshComplete();
 		}
 
 	};
