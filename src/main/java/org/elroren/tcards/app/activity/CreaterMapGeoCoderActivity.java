@@ -291,10 +291,7 @@ public class CreaterMapGeoCoderActivity extends BaseActivity implements
 			}
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
-						|| location.getLocType() == BDLocation.TypeNetWorkLocation
-						|| location.getLocType() == BDLocation.TypeOffLineLocation
-						|| location.getLocType() == BDLocation.TypeCacheLocation)) {
+				if (location != null && NormalUtil.isLocated(location)) {
 					// Stopping on the first fix makes the 5000 ms scan span irrelevant: only one
 					// location is ever used.
 					client.stop();

@@ -197,7 +197,7 @@ public class CustomerMapGeoCoderActivity extends BaseActivity implements View.On
             public void onReceiveLocation(BDLocation location) {
                 // The first successful fix stops the client, so the 5-second scan repeats until a
                 // fix succeeds.
-                if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeOffLineLocation || location.getLocType() == BDLocation.TypeCacheLocation)) {
+                if (location != null && NormalUtil.isLocated(location)) {
                     client.stop();
                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                     // Zooms to five levels below the map's maximum. A maximum of 21 gives 16.

@@ -159,10 +159,7 @@ public class RegisterPersonalInfomationActivity extends BaseActivity implements
 			public void onReceiveLocation(BDLocation location) {
 				// A null or failed location is ignored and scanning continues. The first real fix
 				// writes latitude, longitude and city into the cached user.
-				if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
-						|| location.getLocType() == BDLocation.TypeNetWorkLocation
-						|| location.getLocType() == BDLocation.TypeOffLineLocation
-						|| location.getLocType() == BDLocation.TypeCacheLocation)) {
+				if (location != null && NormalUtil.isLocated(location)) {
 					client.stop();
 					MyUser user = NormalUtil.getCurrentUser();
 					user.latitude = location.getLatitude() + "";

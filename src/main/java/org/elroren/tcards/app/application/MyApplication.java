@@ -679,10 +679,7 @@ public  class MyApplication  extends  MiPushApplication implements PlatformActio
 					@Override
 					public void onReceiveLocation(BDLocation location) {
 							
-						if(location!=null && (location.getLocType() == BDLocation.TypeGpsLocation
-						|| location.getLocType() == BDLocation.TypeNetWorkLocation
-						|| location.getLocType() == BDLocation.TypeOffLineLocation
-						|| location.getLocType() == BDLocation.TypeCacheLocation)){
+						if(location!=null && NormalUtil.isLocated(location)){
 							 client.stop();
 							 MyUser currentUser = NormalUtil.getCurrentUser();
 							// When the stored latitude already has more than five characters, the

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.BDLocation;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.lang.ref.SoftReference;
@@ -299,6 +300,14 @@ public class NormalUtil {
 		return processStr(IlikeOr).equals("YES");
 	}
 	
+	/** A location fix succeeded: by GPS, network, offline data or the SDK's cache. */
+	public static boolean isLocated(BDLocation location)
+	{
+		int type = location.getLocType();
+		return type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+				|| type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeCacheLocation;
+	}
+
 	public static boolean isMale(String genderStr)
 	{
 		return processStr(genderStr).equals("男");
