@@ -141,25 +141,14 @@ public class ActivitySquareTest {
       Ui.idleUntil(() -> rowTexts(list).contains(liked.content));
       a.findViewById(R.id.tab_creat).performClick();
       Ui.idleUntil(() -> dataRows(list) == 1 && rowTexts(list).contains("本期共读《围城》，欢迎带上你的笔记。"));
+      // a quick switch: the liked tab's reply, still on its way, is not shown
+      a.findViewById(R.id.tab_like).performClick();
+      a.findViewById(R.id.tab_creat).performClick();
+      Ui.idle(1000);
+      assertEquals(1, dataRows(list));
       list.performItemClick(null, 1, 1);
       Intent next = shadowOf(a).getNextStartedActivity();
       assertEquals(ActivitiesDetailsActivity.class.getName(), next.getComponent().getClassName());
-    }
-  }
-
-  @Test
-  public void aQuickTabSwitchShowsOnlyTheLastTab() throws Exception {
-    Model.Content liked = ActivityDetailsTest.activity("桌游之夜");
-    ActivityDetailsTest.post("13800000003", "likeDetailActivityAction", "\"id\":\"" + liked.id + "\"");
-    try (ActivityController<ActivitiesManageList> c = Robolectric.buildActivity(ActivitiesManageList.class).setup()) {
-      ActivitiesManageList a = c.get();
-      ListView list = a.getListView();
-      // the joined and liked tabs' first pages are still on their way
-      a.findViewById(R.id.tab_like).performClick();
-      a.findViewById(R.id.tab_creat).performClick();
-      Ui.idleUntil(() -> rowTexts(list).contains("本期共读《围城》，欢迎带上你的笔记。"));
-      Ui.idle(500);
-      assertEquals(1, dataRows(list));
     }
   }
 }
