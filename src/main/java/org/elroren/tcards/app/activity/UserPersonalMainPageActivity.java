@@ -388,6 +388,76 @@ public class UserPersonalMainPageActivity extends BaseActivity implements
 
 
 
+	// A card tap selects that card, shows its latest action and redraws the cards.
+	private final OnClickListener cardClickListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (UserPersonalMainPageActivity.this.mHomePageBody.myCardArray != null) {
+				// The index stored as a tag when the view was built is read back and
+				// recorded in position, so the redraw marks the tapped card as selected.
+				int position = Integer.parseInt(v.getTag(
+						R.id.position).toString());
+				// 记录位置
+				UserPersonalMainPageActivity.this.position = position;
+				if (UserPersonalMainPageActivity.this.mHomePageBody.myCardArray.size() > position) {
+					Card card = UserPersonalMainPageActivity.this.mHomePageBody.myCardArray.get(position);
+					if (card.event != null) {
+						final TextView dynamic = (TextView) findViewById(R.id.dynamic);
+						ImageView dynamic_image = (ImageView) findViewById(R.id.dynamic_image);
+						dynamic.setTag(R.id.nickname, NormalUtil
+								.processStr(nickname));
+						dynamic.setTag(R.id.card_label, NormalUtil
+								.processStr(card.cardName));
+						dynamic.setOnClickListener(new OnClickListener() {
+							@Override
+							public void onClick(View view) {
+								Intent intent = new Intent(
+										mContext,
+										UserDynamicActivity.class);
+								intent.putExtra("nickname", view
+										.getTag(R.id.nickname)
+										.toString());
+								intent.putExtra("cardName", view
+										.getTag(R.id.card_label)
+										.toString());
+								startActivity(intent);
+							}
+						});
+						dynamic.setText(Html.fromHtml(NormalUtil
+								.processStr(card.event.contentSystem)
+								+ "<font color='"
+								+ getResources().getString(
+										R.string.blue_color)
+								+ "'>"
+								+ NormalUtil
+										.processStr(card.event.blueText)
+								+ "</font>"));
+						// 显示图片
+						if (!"".equals(NormalUtil
+								.processStr(card.event.eventImage))) {
+							dynamic_image.setVisibility(View.VISIBLE);
+							ImageUtil.setItemImageView(dynamic_image,
+									card.event.getEventImage(), 0,
+									ImageScaleType.EXACTLY, false, null);
+						} else {
+							dynamic_image.setVisibility(View.GONE);
+						}
+					} else {
+						// 卡片没有动态，清空动态文字
+						((TextView) findViewById(R.id.dynamic))
+								.setText("");
+						((TextView) findViewById(R.id.dynamic))
+								.setOnClickListener(null);
+						findViewById(R.id.dynamic_image).setVisibility(View.GONE);
+					}
+					setTags(card.tagsArray, card);
+				}
+				// 重新刷新卡片显示
+				processCardsDisplay(mHomePageBody);
+			}
+		}
+	};
+
 	// 处理卡片布局
 	@SuppressWarnings("deprecation")
 	private void processCardsDisplay(final HomePageBody mHomePageBody) {
@@ -443,74 +513,7 @@ public class UserPersonalMainPageActivity extends BaseActivity implements
 			// 添加标签
 			child.setTag(R.id.position, i);
 			// 添加卡片监听
-			child.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (UserPersonalMainPageActivity.this.mHomePageBody.myCardArray != null) {
-						// The index stored as a tag when the view was built is read back and
-						// recorded in position, so the redraw marks the tapped card as selected.
-						int position = Integer.parseInt(v.getTag(
-								R.id.position).toString());
-						// 记录位置
-						UserPersonalMainPageActivity.this.position = position;
-						if (UserPersonalMainPageActivity.this.mHomePageBody.myCardArray.size() > position) {
-							Card card = UserPersonalMainPageActivity.this.mHomePageBody.myCardArray.get(position);
-							if (card.event != null) {
-								final TextView dynamic = (TextView) findViewById(R.id.dynamic);
-								ImageView dynamic_image = (ImageView) findViewById(R.id.dynamic_image);
-								dynamic.setTag(R.id.nickname, NormalUtil
-										.processStr(nickname));
-								dynamic.setTag(R.id.card_label, NormalUtil
-										.processStr(card.cardName));
-								dynamic.setOnClickListener(new OnClickListener() {
-									@Override
-									public void onClick(View view) {
-										Intent intent = new Intent(
-												mContext,
-												UserDynamicActivity.class);
-										intent.putExtra("nickname", view
-												.getTag(R.id.nickname)
-												.toString());
-										intent.putExtra("cardName", view
-												.getTag(R.id.card_label)
-												.toString());
-										startActivity(intent);
-									}
-								});
-								dynamic.setText(Html.fromHtml(NormalUtil
-										.processStr(card.event.contentSystem)
-										+ "<font color='"
-										+ getResources().getString(
-												R.string.blue_color)
-										+ "'>"
-										+ NormalUtil
-												.processStr(card.event.blueText)
-										+ "</font>"));
-								// 显示图片
-								if (!"".equals(NormalUtil
-										.processStr(card.event.eventImage))) {
-									dynamic_image.setVisibility(View.VISIBLE);
-									ImageUtil.setItemImageView(dynamic_image,
-											card.event.getEventImage(), 0,
-											ImageScaleType.EXACTLY, false, null);
-								} else {
-									dynamic_image.setVisibility(View.GONE);
-								}
-							} else {
-								// 卡片没有动态，清空动态文字
-								((TextView) findViewById(R.id.dynamic))
-										.setText("");
-								((TextView) findViewById(R.id.dynamic))
-										.setOnClickListener(null);
-								findViewById(R.id.dynamic_image).setVisibility(View.GONE);
-							}
-							setTags(card.tagsArray, card);
-						}
-						// 重新刷新卡片显示
-						processCardsDisplay(mHomePageBody);
-					}
-				}
-			});
+			child.setOnClickListener(cardClickListener);
 			// 设置颜色
 			child.setBackgroundColor(Color.parseColor(card.getColor()));
 			// On the first display, the card whose name matches the card chosen on the nearby
@@ -828,13 +831,7 @@ public class UserPersonalMainPageActivity extends BaseActivity implements
 															@Override
 															public void onClick(View v) {
 																isFirstInvoking = false;
-																UserPersonalMainPageActivity.this.position = Integer
-																		.parseInt(v.getTag(R.id.position).toString());
-																TextView dynamic = (TextView) findViewById(R.id.dynamic);
-																dynamic.setText("");
-																dynamic.setOnClickListener(null);
-																findViewById(R.id.dynamic_image).setVisibility(View.GONE);
-																processCardsDisplay(mHomePageBody);
+																cardClickListener.onClick(v);
 															}
 														});
 														// 设置颜色
