@@ -240,6 +240,7 @@ public class AccountTest {
     type(a, R.id.password, "654321");
     click(a, R.id.login_btn);
     waitToast("密码错误");
+    assertNull(a.getLoadingDialog().dialog);
     type(a, R.id.account, "13899999999");
     click(a, R.id.login_btn);
     waitToast("账号不存在");

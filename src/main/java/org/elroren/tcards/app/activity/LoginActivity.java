@@ -352,6 +352,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 									JSONObject jsonObject) {
 								if (!success) {
 									isInvoking = false;
+									getLoadingDialog().hideDialog((Activity) mContext);
 								} else {
 
 									isInvoking = false;
