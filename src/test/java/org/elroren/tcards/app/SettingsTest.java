@@ -99,15 +99,19 @@ public class SettingsTest {
 
   @Test
   public void aWrongOldPasswordOrAMismatchIsRefused() throws Exception {
-    ProfileTest.newUser("13912120013", "设置三号", "电影");
+    Model.User u = ProfileTest.newUser("13912120013", "设置三号", "电影");
     try (ActivityController<UserEditPasswordActivity> c = Robolectric.buildActivity(UserEditPasswordActivity.class).setup()) {
       changePassword(c.get(), "654321", "abc789", "abc789");
       assertEquals("旧密码输入不正确", ProfileTest.toast());
       changePassword(c.get(), "123456", "abc789", "abc780");
       assertEquals("两次输入的密码不一致！", ProfileTest.toast());
+      // After a reset by SMS the password this device remembers no longer proves the old one.
+      Session.post(new JSONObject().put("method", "forgotPasswordAction").put("username", "13912120013").put("token", "").toString());
+      changePassword(c.get(), "123456", "abc789", "abc789");
+      Ui.idleUntil(() -> "旧密码输入不正确".equals(ProfileTest.toast()));
       Ui.idle(500);
       assertFalse(c.get().isFinishing());
     }
-    assertEquals("SUCCEED", login("13912120013", "123456"));
+    assertEquals("SUCCEED", login("13912120013", u.plainPassword));
   }
 }

@@ -283,6 +283,7 @@ final class Handlers {
     }
 
     private JsonObject modifyPassword(User me, Req r) {
+        if (!passwordMatches(me, r.get("oldPasswordMD5"))) return failed("旧密码输入不正确");
         if (r.get("newPasswordMD5").isEmpty()) return failed("新密码不能为空");
         me.passwordMD5 = r.get("newPasswordMD5");
         me.plainPassword = null;

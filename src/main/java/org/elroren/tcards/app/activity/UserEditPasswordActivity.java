@@ -53,6 +53,7 @@ public class UserEditPasswordActivity extends BaseActivity implements View.OnCli
 
         RequestParams params = new RequestParams();
         params.put("method", "modifyPasswordAction");
+        params.put("oldPasswordMD5", MD5Util.EncoderByMd5(oldPasswordText.getText().toString()));
         params.put("newPasswordMD5", MD5Util.EncoderByMd5(newPassword));
         params.put("token", NormalUtil.getAccessToken());
 		params.setUseJsonStreamer(true);
