@@ -400,9 +400,10 @@ public class TopViewUtil {
 					mImageRightButton.setVisibility(View.VISIBLE);
 				}
 				// measure(0, 0) passes an UNSPECIFIED spec, so the measured width is the label's
-				// natural width for its new text. Fixing the width to it keeps a label from a
-				// previous call from keeping its old size.
+				// natural width for its new text. setWidth fixes the max width too, so it is lifted
+				// first; else a longer label on a later call would be clipped to the old width.
 				if (bjfib_right != null) {
+					bjfib_right.setMaxWidth(Integer.MAX_VALUE);
 					bjfib_right.measure(0, 0);
 					bjfib_right.setWidth(bjfib_right.getMeasuredWidth());
 				}
